@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.o;
+import android.support.v4.app.Fragment;
 import android.support.v4.b.t;
 import android.support.v4.b.x;
 import android.support.v4.view.ViewPager;
@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-public class Base_Ris extends android.support.v7.app.c {
+public class Base_Ris extends android.support.v7.app.AppCompatActivity {
 
     TabLayout tabLayout;
     Button exitButton;
@@ -134,9 +134,9 @@ public class Base_Ris extends android.support.v7.app.c {
 
         // Fragment for the given tab position
         @Override
-        public o a(int position) {
+        public Fragment a(int position) {
 
-            o fragment = null;
+            Fragment fragment = null;
             switch (position) {
                 case 0:
                     fragment = new BestPostFragment();

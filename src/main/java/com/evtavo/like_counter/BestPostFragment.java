@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.p;
+import com.facebook.FacebookSdk;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -35,7 +35,7 @@ public class BestPostFragment extends Fragment {
         TextView t_title2 = (TextView) rootView.findViewById(R.id.t_title2);
         ImageView img1 = (ImageView) rootView.findViewById(R.id.imagebest);
         ImageView img_post = (ImageView) rootView.findViewById(R.id.img_post);
-        Prefs prefs = new Prefs(p.f());
+        Prefs prefs = new Prefs(FacebookSdk.getApplicationContext());
 
         if (prefs.getBoolean("resize") && !prefs.getBoolean("half_size")) {
 

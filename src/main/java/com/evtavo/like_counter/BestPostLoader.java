@@ -124,16 +124,16 @@ public class BestPostLoader extends AsyncTask<Void, Integer, String>{
     //mostra i risultati pervenuti
     protected void showResult(String result) {
 
-        prefs.putString2("post_msg", postMessage);
+        prefs.putString("post_msg", postMessage);
         if (postName.equalsIgnoreCase(""))
-            prefs.putString2("post_name", "null");
+            prefs.putString("post_name", "null");
         else
-            prefs.putString2("post_name", postName);
+            prefs.putString("post_name", postName);
 
         if (pictureUrl.equalsIgnoreCase(""))
-            prefs.putString2("post_pic", "null");
+            prefs.putString("post_pic", "null");
         else
-            prefs.putString2("post_pic", pictureUrl);
+            prefs.putString("post_pic", pictureUrl);
 
         //mostra i bottoni
         nextButton.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class BestPostLoader extends AsyncTask<Void, Integer, String>{
                     .a(R.style.CustomShowcaseTheme)
                     .a();
 
-            prefs.putBoolean2("sc_ris", false);
+            prefs.putBoolean("sc_ris", false);
         }
 
     }

@@ -11,7 +11,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ChartActivity extends android.support.v7.app.c {
+public class ChartActivity extends android.support.v7.app.AppCompatActivity {
 
     int index = 0;
     String[] labels;
@@ -147,15 +147,15 @@ public class ChartActivity extends android.support.v7.app.c {
         });
 
         if (prefs.getBoolean("sc_chart")) {
-            com.github.a.a.a.b config = new com.github.a.a.a.b(R.id.chart, this);
-            new com.github.a.a.k.a_2(this, true)
-                    .a(config) // Set Config
-                    .a(getString(R.string.b_graph)) // Tittle
-                    .b(getString(R.string.chart_showcase_desc)) // Description
+            com.github.amlcurran.showcaseview.targets.ViewTarget config = new com.github.amlcurran.showcaseview.targets.ViewTarget(R.id.chart, this);
+            new com.github.amlcurran.showcaseview.ShowcaseView.Builder(this, true)
+                    .setTarget(config) // Set Config
+                    .setContentTitle(getString(R.string.b_graph)) // Tittle
+                    .setContentText(getString(R.string.chart_showcase_desc)) // Description
                     .b()
                     .a(R.style.CustomShowcaseHistory)
                     .a();
-            prefs.putBoolean2("sc_chart", false);
+            prefs.putBoolean("sc_chart", false);
         }
     }
 

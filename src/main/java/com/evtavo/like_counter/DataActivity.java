@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.util.Locale;
 
-public class DataActivity extends android.support.v7.app.c {
+public class DataActivity extends android.support.v7.app.AppCompatActivity {
 
     TextView testText;
     TextView dateTitleText;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class FreaturesActivity extends android.support.v7.app.c {
+public class FreaturesActivity extends android.support.v7.app.AppCompatActivity {
 
     Prefs prefs;
     ImageView imageView;

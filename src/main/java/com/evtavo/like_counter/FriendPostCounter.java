@@ -244,7 +244,7 @@ public class FriendPostCounter extends AsyncTask<Void, Integer, String> {
                         .b()
                         .a(R.style.CustomShowcaseTheme).a();
 
-                prefs.putBoolean2("sc_friend", false);
+                prefs.putBoolean("sc_friend", false);
             }
 
 

@@ -81,7 +81,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     boolean isPurchased(Purchase purchase) {
-        return purchase.getPayload().equalsIgnoreCase(prefs.getString("") + "");
+        return purchase.getDeveloperPayload().equalsIgnoreCase(prefs.getString("fid") + "");
     }
 
     public void handleOnClick1(View v) {
@@ -151,11 +151,11 @@ public class HomeActivity extends AppCompatActivity {
         nameText.setText(prefs.getString("name"));
 
         //Inizialize array
-        likeCounts = prefs.getIntList("");
+        likeCounts = prefs.getIntList("tot_like");
         dates = prefs.getStringList("date");
 
         //Inizialize variables
-        keyOffset = keyOffset + prefs.getInt("");
+        keyOffset = keyOffset + prefs.getInt("def");
         int listSize = likeCounts.size();
         DisplayMetrics metrics = new DisplayMetrics();
         String cryptedData = getString(R.string.user_choice)+getString(R.string.user_settings)+getString(R.string.value_empty);
@@ -180,7 +180,7 @@ public class HomeActivity extends AppCompatActivity {
                     break;
                 case 1:
                     firstLabel=getString(R.string.sp1);
-                    firstValues = prefs.getIntList("");
+                    firstValues = prefs.getIntList("tot_like");
                     break;
                 case 2:
                     firstLabel=getString(R.string.sp3);
@@ -192,7 +192,7 @@ public class HomeActivity extends AppCompatActivity {
                     break;
                 case 4:
                     firstLabel=getString(R.string.sp5);
-                    firstValues = prefs.getIntList("");
+                    firstValues = prefs.getIntList("n_foto_pub");
                     break;
                 case 5:
                     firstLabel=getString(R.string.sp6);
@@ -206,7 +206,7 @@ public class HomeActivity extends AppCompatActivity {
                     break;
                 case 1:
                     secondLabel=getString(R.string.sp1);
-                    secondValues = prefs.getIntList("");
+                    secondValues = prefs.getIntList("tot_like");
                     break;
                 case 2:
                     secondLabel=getString(R.string.sp3);
@@ -218,7 +218,7 @@ public class HomeActivity extends AppCompatActivity {
                     break;
                 case 4:
                     secondLabel=getString(R.string.sp5);
-                    secondValues = prefs.getIntList("");
+                    secondValues = prefs.getIntList("n_foto_pub");
                     break;
                 case 5:
                     secondLabel=getString(R.string.sp6);
@@ -282,15 +282,15 @@ public class HomeActivity extends AppCompatActivity {
         //Showcase Event
         if(prefs.getBoolean("sc_home")){
             //Initialize showcase target
-            com.github.a.a.a.b target1 = new com.github.a.a.a.b(R.id.t_menu1,this);
-            new com.github.a.a.k.a_2(this)
-                    .a(target1)
-                    .a(getString(R.string.showcase_home_title))
-                    .b(getString(R.string.showcase_home_desc))
+            com.github.amlcurran.showcaseview.targets.ViewTarget target1 = new com.github.amlcurran.showcaseview.targets.ViewTarget(R.id.t_menu1,this);
+            new com.github.amlcurran.showcaseview.ShowcaseView.Builder(this)
+                    .setTarget(target1)
+                    .setContentTitle(getString(R.string.showcase_home_title))
+                    .setContentText(getString(R.string.showcase_home_desc))
                     .b()
                     .a(R.style.CustomShowcaseTheme)
                     .a();
-            prefs.putBoolean2("sc_home", false);
+            prefs.putBoolean("sc_home", false);
 
         }
 
@@ -346,7 +346,7 @@ public class HomeActivity extends AppCompatActivity {
                 if(likeCounts.size() != 0){
                     if(isNetworkAvailable()){
                         if(hasPublishPermission) {
-                            if (AccessToken.getCurrentAccessToken().e().toString().contains("publish_actions")) {
+                            if (AccessToken.getCurrentAccessToken().getPermissions().toString().contains("publish_actions")) {
                                 intent = new Intent(getApplicationContext(), Leaderboard.class);
                                 startActivity(intent);
                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -358,7 +358,7 @@ public class HomeActivity extends AppCompatActivity {
                                 finish();
                             }
                         }else{
-                            prefs.putInt2("comefrom", 7);
+                            prefs.putInt("comefrom", 7);
                             intent = new Intent(getApplicationContext(), FreaturesActivity.class);
                             startActivity(intent);
                             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -387,7 +387,7 @@ public class HomeActivity extends AppCompatActivity {
                         intent = new Intent(getApplicationContext(), HistoryActivity.class);
                     }else {
                         intent = new Intent(getApplicationContext(), FreaturesActivity.class);
-                        prefs.putInt2("comefrom", 6);
+                        prefs.putInt("comefrom", 6);
                     }
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

@@ -29,7 +29,7 @@ public class Leaderboard extends AppCompatActivity {
     void submitScore() {
 
         Prefs preferences= new Prefs(Leaderboard.this);
-        ArrayList<Integer> puntPass = preferences.getIntList("");
+        ArrayList<Integer> puntPass = preferences.getIntList("tot_like");
         int punt_pass= puntPass.get(puntPass.size() - 1);
 
         try {
@@ -39,7 +39,7 @@ public class Leaderboard extends AppCompatActivity {
                 @Override
                 public void onCompleted(GraphResponse response) {
                 }
-            }).i();
+            }).executeAndWait();
         } catch(Exception e){}
     }
 
@@ -89,7 +89,7 @@ public class Leaderboard extends AppCompatActivity {
                             }
                             catch (JSONException je) {je.printStackTrace();}
                         }
-                    }).j();
+                    }).executeAsync();
         } catch(Exception e){Toast.makeText(getApplicationContext(), R.string.error_get_lead, Toast.LENGTH_LONG).show();} //error
 
         homeButton.setOnClickListener(new Button.OnClickListener() {

@@ -280,7 +280,7 @@ public class LikeCountTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchCounts((Void[]) params);
+        return fetchCounts();
     }
 
     @Override

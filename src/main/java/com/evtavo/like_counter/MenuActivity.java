@@ -35,9 +35,9 @@ public class MenuActivity extends AppCompatActivity {
     class DateSetListener implements DatePickerDialog.OnDateSetListener {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-            preferences.putInt2("dayOfMonth",dayOfMonth);
-            preferences.putInt2("monthOfYear",monthOfYear);
-            preferences.putInt2("year",year);
+            preferences.putInt("dayOfMonth",dayOfMonth);
+            preferences.putInt("monthOfYear",monthOfYear);
+            preferences.putInt("year",year);
 
             if(isOnline()){
                 Intent intent0= new Intent(getApplicationContext(),DataActivity.class);
@@ -76,14 +76,14 @@ public class MenuActivity extends AppCompatActivity {
                 //we query to know if there is a purchase
                 Purchase purchase = inventory.getPurchase("go_full");
                 fullSizeEnabled = (purchase != null && isFullPurchase(purchase));
-                preferences.putBoolean2("half_size",fullSizeEnabled);
-                preferences.putBoolean2("run",true);
+                preferences.putBoolean("half_size",fullSizeEnabled);
+                preferences.putBoolean("run",true);
             }
         }
     };
 
     boolean isFullPurchase(Purchase p) {
-        return p.getDeveloperPayload().equalsIgnoreCase(preferences.getString("")+"");
+        return p.getDeveloperPayload().equalsIgnoreCase(preferences.getString("fid")+"");
     }
 
     public void handleOnClick1(View view) {
@@ -153,7 +153,7 @@ public class MenuActivity extends AppCompatActivity {
                 //checking if the record was made before or no
                 if (preferences.getInt("bf_exist")==7){
                     if(isOnline()){
-                        preferences.putInt2("come_menu", 5);
+                        preferences.putInt("come_menu", 5);
                         Intent intent0 = new Intent(getApplicationContext(), Base_Ris.class);
                         startActivity(intent0);
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -171,7 +171,7 @@ public class MenuActivity extends AppCompatActivity {
 
         offset=99;
         String s = getString(R.string.user_choice)+getString(R.string.user_settings)+getString(R.string.value_empty);
-        offset+=preferences.getInt("");
+        offset+=preferences.getInt("def");
 
         Bundle bundle= new Bundle();
         analytics.logEvent("menu_start",bundle);
@@ -199,7 +199,7 @@ public class MenuActivity extends AppCompatActivity {
             public void onClick(View arg0) {
                 if(isOnline()){
                     /*The classic search*/
-                    preferences.putInt2("come_menu", 1);
+                    preferences.putInt("come_menu", 1);
                     Intent intent0 = new Intent(getApplicationContext(), RisActivity.class);
                     startActivity(intent0);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -223,7 +223,7 @@ public class MenuActivity extends AppCompatActivity {
                     }
                     else{
                         intent0= new Intent(getApplicationContext(),FreaturesActivity.class);
-                        preferences.putInt2("comefrom",4);
+                        preferences.putInt("comefrom",4);
                     }
                     startActivity(intent0);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -258,7 +258,7 @@ public class MenuActivity extends AppCompatActivity {
                     }
                     else{
                         Intent intent= new Intent(getApplicationContext(),FreaturesActivity.class);
-                        preferences.putInt2("comefrom",5);
+                        preferences.putInt("comefrom",5);
                         startActivity(intent);
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         finish();
@@ -280,7 +280,7 @@ public class MenuActivity extends AppCompatActivity {
                     }
                     else{
                         intent0= new Intent(getApplicationContext(),FreaturesActivity.class);
-                        preferences.putInt2("comefrom",3);
+                        preferences.putInt("comefrom",3);
                     }
                     startActivity(intent0);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -313,17 +313,17 @@ public class MenuActivity extends AppCompatActivity {
 
         //we check if the user has entered in the menu and we show it a short tutorial
         if(preferences.getBoolean("sc_menu")){
-            com.github.a.a.a.b this_target = new com.github.a.a.a.b(R.id.selecte, this);
-            new com.github.a.a.k.a_2(this)
-                    .a(this_target)
-                    .a(getString(R.string.showcase_menu_title))
-                    .b(getString(R.string.showcase_menu_desc))
+            com.github.amlcurran.showcaseview.targets.ViewTarget this_target = new com.github.amlcurran.showcaseview.targets.ViewTarget(R.id.selecte, this);
+            new com.github.amlcurran.showcaseview.ShowcaseView.Builder(this)
+                    .setTarget(this_target)
+                    .setContentTitle(getString(R.string.showcase_menu_title))
+                    .setContentText(getString(R.string.showcase_menu_desc))
                     .a(R.style.CustomShowcaseTheme2)
                     .b()
                     .a()
                     .a(3)
             ;
-            preferences.putBoolean2("sc_menu", false);
+            preferences.putBoolean("sc_menu", false);
         }
 
         imageView1.setOnClickListener(new Button.OnClickListener() {

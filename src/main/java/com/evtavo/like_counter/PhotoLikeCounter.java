@@ -12,8 +12,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.s;
-import com.facebook.v;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -113,11 +113,11 @@ public class PhotoLikeCounter extends AsyncTask<Void, Integer, String> {
     protected String loadPhotosAndCount(Void... arg){
         try{
             while (pagingFinished == false) {
-                s photosRequest = s.a(com.facebook.a_2.a(), nextUrl, new s.b() {
+                GraphRequest photosRequest = GraphRequest.newGraphPathRequest(com.facebook.AccessToken.getCurrentAccessToken(), nextUrl, new GraphRequest.Callback() {
                     @Override
-                    public void a(v response) {
+                    public void onCompleted(GraphResponse response) {
                         try {
-                            JSONArray jArray = response.b().getJSONArray("data");
+                            JSONArray jArray = response.getJSONObject().getJSONArray("data");
                             photoIds = new String[jArray.length()];
                             for (int i = 0; i < jArray.length(); ++i) {
                                 JSONObject jItem = jArray.getJSONObject(i);
@@ -139,7 +139,7 @@ public class PhotoLikeCounter extends AsyncTask<Void, Integer, String> {
                                     photoCount ++;
                                 }
                             }
-                            JSONObject pagingObject = response.b();
+                            JSONObject pagingObject = response.getJSONObject();
                             if (pagingObject.has("paging")){
                                 JSONObject paging = pagingObject.getJSONObject("paging");
                                 if (paging.has("next")) {
@@ -160,18 +160,18 @@ public class PhotoLikeCounter extends AsyncTask<Void, Integer, String> {
                 );
                 Bundle params = new Bundle();
                 params.putString("limit", "99999");
-                photosRequest.a(params);
-                photosRequest.i();
+                photosRequest.setParameters(params);
+                photosRequest.executeAndWait();
             }
             for (index=0;index<photoCount;index++){
                 if (isCancelled()){break;}
                 String photoPath = "/"+photoIds[index]+"?fields=reactions.type(LIKE).summary(total_count).limit(0).as(like),reactions.type(LOVE).summary(total_count).limit(0).as(love),reactions.type(WOW).summary(total_count).limit(0).as(wow),reactions.type(HAHA).summary(total_count).limit(0).as(haha),reactions.type(SAD).summary(total_count).limit(0).as(sad),reactions.type(ANGRY).summary(total_count).limit(0).as(angry),comments.summary(total_count).limit(0).as(comments)";
-                s photoRequest = s.a(com.facebook.a_2.a(), photoPath, new s.b() {
+                GraphRequest photoRequest = GraphRequest.newGraphPathRequest(com.facebook.AccessToken.getCurrentAccessToken(), photoPath, new GraphRequest.Callback() {
                     @Override
-                    public void a(v response) {
+                    public void onCompleted(GraphResponse response) {
                         try{
 
-                            JSONObject jResponse = response.b();
+                            JSONObject jResponse = response.getJSONObject();
 
                             //like
                             JSONObject likeData = jResponse.getJSONObject("like");
@@ -216,7 +216,7 @@ public class PhotoLikeCounter extends AsyncTask<Void, Integer, String> {
                         }catch (JSONException e) {
                             e.printStackTrace();}
                     }});
-                photoRequest.i();
+                photoRequest.executeAndWait();
             }
         }
         catch(Exception e){
@@ -241,7 +241,7 @@ public class PhotoLikeCounter extends AsyncTask<Void, Integer, String> {
         else {
             totalText.setText(result);
             resultText.setText(""+grandTotal);
-            preferences.putInt2("tot_like_solo_foto_var", grandTotal);
+            preferences.putInt("tot_like_solo_foto_var", grandTotal);
             postTask.execute();
         }
 

@@ -14,8 +14,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.s;
-import com.facebook.v;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -131,11 +131,11 @@ public class PostLikeCounter extends AsyncTask<Void, Integer, String> {
     protected String loadPostsAndCount(Void... arg){
         try{
             while (pagingFinished == false) {
-            s postsRequest = s.a(com.facebook.a_2.a(), postsUrl, new s.b() {
+            GraphRequest postsRequest = GraphRequest.newGraphPathRequest(com.facebook.AccessToken.getCurrentAccessToken(), postsUrl, new GraphRequest.Callback() {
                 @Override
-                public void a(v response) {
+                public void onCompleted(GraphResponse response) {
                     try {
-                        JSONArray jArray = response.b().getJSONArray("data");
+                        JSONArray jArray = response.getJSONObject().getJSONArray("data");
                         for (int i = 0; i < jArray.length(); ++i) {
                             JSONObject jItem = jArray.getJSONObject(i);
                             postId = jItem.getString("id");
@@ -159,7 +159,7 @@ public class PostLikeCounter extends AsyncTask<Void, Integer, String> {
                                 }
                             }
                         }
-                        JSONObject pagingObject = response.b();
+                        JSONObject pagingObject = response.getJSONObject();
                         if (pagingObject.has("paging")){
                             JSONObject paging = pagingObject.getJSONObject("paging");
                             if (paging.has("next")) {
@@ -180,18 +180,18 @@ public class PostLikeCounter extends AsyncTask<Void, Integer, String> {
             );
             Bundle pageParams = new Bundle();
             pageParams.putString("limit", "999999");
-            postsRequest.a(pageParams);
-            postsRequest.i();
+            postsRequest.setParameters(pageParams);
+            postsRequest.executeAndWait();
             }
             photoCount = postIds.size();
             for (index=0;index<photoCount;index++){
                 if (isCancelled()){break;}
-                s photoRequest = s.a(com.facebook.a_2.a(), "/"+postIds.get(index)+"?fields=reactions.type(LIKE).summary(total_count).limit(0).as(like),reactions.type(LOVE).summary(total_count).limit(0).as(love),reactions.type(WOW).summary(total_count).limit(0).as(wow),reactions.type(HAHA).summary(total_count).limit(0).as(haha),reactions.type(SAD).summary(total_count).limit(0).as(sad),reactions.type(ANGRY).summary(total_count).limit(0).as(angry),comments.summary(total_count).limit(0).as(comments)", new s.b() {
+                GraphRequest photoRequest = GraphRequest.newGraphPathRequest(com.facebook.AccessToken.getCurrentAccessToken(), "/"+postIds.get(index)+"?fields=reactions.type(LIKE).summary(total_count).limit(0).as(like),reactions.type(LOVE).summary(total_count).limit(0).as(love),reactions.type(WOW).summary(total_count).limit(0).as(wow),reactions.type(HAHA).summary(total_count).limit(0).as(haha),reactions.type(SAD).summary(total_count).limit(0).as(sad),reactions.type(ANGRY).summary(total_count).limit(0).as(angry),comments.summary(total_count).limit(0).as(comments)", new GraphRequest.Callback() {
                     @Override
-                    public void a(v response) {
+                    public void onCompleted(GraphResponse response) {
                         try{
 
-                            JSONObject jResponse = response.b();
+                            JSONObject jResponse = response.getJSONObject();
 
                             //like
                             JSONObject likeData = jResponse.getJSONObject("like");
@@ -237,8 +237,8 @@ public class PostLikeCounter extends AsyncTask<Void, Integer, String> {
                     }});
                 Bundle params = new Bundle();
                 params.putString("summary" , "true");
-                photoRequest.a(params);
-                photoRequest.i();
+                photoRequest.setParameters(params);
+                photoRequest.executeAndWait();
             }
         }
         catch(Exception e){

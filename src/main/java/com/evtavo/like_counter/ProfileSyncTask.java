@@ -314,7 +314,7 @@ public class ProfileSyncTask extends AsyncTask<Void, Integer, String> {
 				tot_com_list.add(n_comm);
 			}
 			
-			store.putInt2("tot_amici_var", friendCount);
+			store.putInt("tot_amici_var", friendCount);
 			
 			store.putStringList("date", date_list);
 			store.putIntList("tot_like", tot_like_list);

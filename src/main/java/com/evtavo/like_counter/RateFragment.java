@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.o;
+import android.support.v4.app.Fragment;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,19 +20,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.p;
+import com.facebook.FacebookSdk;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-public class RateFragment extends o {
+public class RateFragment extends Fragment {
     Context context;
     Prefs settings;
     View rootView;
     Bitmap screenshot;
     Button buyButton, shareButton;
-    private com.google.firebase.a.a_2 analytics;
+    private com.google.firebase.analytics.FirebaseAnalytics analytics;
     Activity activity;
     ListView listView;
     View bannerView;
@@ -46,11 +46,11 @@ public class RateFragment extends o {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.tab3, container, false);                       //qui gonfio layout (come i layout di app) e view prendendo riferimenti da id
-        context = p.f();
+        context = FacebookSdk.getApplicationContext();
         listView = (ListView) rootView.findViewById(R.id.list_bf);
-        analytics = com.google.firebase.a.a_2.a(context);
+        analytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(context);
         settings = new Prefs(context);
         buyButton = (Button) rootView.findViewById(R.id.b_buy);
         shareButton = (Button) rootView.findViewById(R.id.b_share);
@@ -66,7 +66,7 @@ public class RateFragment extends o {
 
         //RESIZE DA QUI ...
         if (settings.getBoolean("resize") && !settings.getBoolean("half_size")) {
-            float aaah = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 255, j().getDisplayMetrics());
+            float aaah = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 255, getResources().getDisplayMetrics());
             LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params3.height = (int) aaah;
             listView.setLayoutParams(params3);            //applico layout
@@ -78,7 +78,7 @@ public class RateFragment extends o {
             @Override
             public void onClick(View view) {
                 Bundle params = new Bundle();
-                analytics.a("rate_me", params);
+                analytics.logEvent("rate_me", params);
                 settings.putBoolean("first_top", false);
                 settings.putInt("stars", 5);
 
@@ -96,11 +96,11 @@ public class RateFragment extends o {
 
         if (settings.getBoolean("half_size") || settings.getInt("stars") == 5) {
             if (settings.getBoolean("half_size")) {
-                final ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.row_bf, R.id.textViewList, settings.getList("bf_nomi"));
+                final ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.row_bf, R.id.textViewList, settings.getStringList("bf_nomi"));
                 listView.setAdapter(adapter);
             }
             else {  //se PV
-                ArrayList<String> pippo = settings.getList("bf_nomi");
+                ArrayList<String> pippo = settings.getStringList("bf_nomi");
                 pippo.remove(6); pippo.add(6, "7° - " + a(R.string.ratel4));
                 pippo.remove(8); pippo.add(8, "9° - " + a(R.string.ratel4));
                 pippo.remove(9); pippo.add(9, "10° - " + a(R.string.ratel4));
@@ -120,7 +120,7 @@ public class RateFragment extends o {
                         if (position == 0 || position == 1 || position == 2 || position == 3 || position == 4 || position == 5 || position == 7 || position == 10 || position == 11 || position == 14 || position == 15 || position == 18 || position == 20 || position == 24) {
                             textView.setTextColor(Color.WHITE);
                         } else {
-                            textView.setTextColor(j().getColor(R.color.MA_GOLD2));  // testi col nome e cognome dei detentori del record
+                            textView.setTextColor(getResources().getColor(R.color.MA_GOLD2));  // testi col nome e cognome dei detentori del record
                         }
                         return view;
                     }
@@ -165,7 +165,7 @@ public class RateFragment extends o {
             }
         }
         else {
-            ArrayList<String> pippo = settings.getList("bf_nomi");
+            ArrayList<String> pippo = settings.getStringList("bf_nomi");
             pippo.remove(6); pippo.add(6, "7° - " + a(R.string.ratel3));
             pippo.remove(8); pippo.add(8, "9° - " + a(R.string.ratel3));
             pippo.remove(9); pippo.add(9, "10° - " + a(R.string.ratel3));
@@ -186,8 +186,8 @@ public class RateFragment extends o {
 
 
             //IMPOSTO LE DIMENSIONI DEI CARATTERI
-            final float size1 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, j().getDisplayMetrics());
-            final float size2 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, j().getDisplayMetrics());
+            final float size1 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics());
+            final float size2 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
             final ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.row_bf2, R.id.textViewList, pippo) {        //       su tab3 applico la logica.
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
@@ -197,10 +197,10 @@ public class RateFragment extends o {
                         textView.setTextColor(Color.WHITE);
                         textView.setTextSize(size2);
                     } else if (position == 0 || position == 1 || position == 2 || position == 4) {
-                        textView.setTextColor(j().getColor(R.color.MA_GREEN2));  // testi col nome e cognome dei detentori del record
+                        textView.setTextColor(getResources().getColor(R.color.MA_GREEN2));  // testi col nome e cognome dei detentori del record
                         textView.setTextSize(size1);
                     } else {
-                        textView.setTextColor(j().getColor(R.color.MA_GOLD2));  // testi col nome e cognome dei detentori del record
+                        textView.setTextColor(getResources().getColor(R.color.MA_GOLD2));  // testi col nome e cognome dei detentori del record
                         textView.setTextSize(size1);
                     }
                     return view;
@@ -229,7 +229,7 @@ public class RateFragment extends o {
             if (action != null && action.equals("Already created")) {
                 activity.getIntent().setAction(null);
             } else {
-                Intent startPremiumIntent = new Intent(p.f(), Base_Ris.class);
+                Intent startPremiumIntent = new Intent(FacebookSdk.getApplicationContext(), Base_Ris.class);
                 a(startPremiumIntent);
                 i().finish();
             }

@@ -358,11 +358,11 @@ public class ReactionCounter extends AsyncTask<Void, Integer, String> {
 		}else{
 		totalView.setText(result);
 		Prefs myPrefs = new Prefs(context);
-		myPrefs.putInt2("tot_like_solo_foto_var", grandTotal);
-		myPrefs.putInt2("n_di_foto_pubblicate", postCount);
-		myPrefs.putString2("id_miglior_foto", bestPostId);
-		myPrefs.putInt2("n_like_miglior_foto", bestPostLikes);
-		myPrefs.putInt2("tot_com_foto_var", totalComments);
+		myPrefs.putInt("tot_like_solo_foto_var", grandTotal);
+		myPrefs.putInt("n_di_foto_pubblicate", postCount);
+		myPrefs.putString("id_miglior_foto", bestPostId);
+		myPrefs.putInt("n_like_miglior_foto", bestPostLikes);
+		myPrefs.putInt("tot_com_foto_var", totalComments);
 
 		postIds.clear();
 		

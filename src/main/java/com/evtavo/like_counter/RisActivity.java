@@ -25,7 +25,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.io.File;
 import java.io.FileOutputStream;
 
-public class RisActivity extends android.support.v7.app.c{
+public class RisActivity extends android.support.v7.app.AppCompatActivity{
 
 
     private FirebaseAnalytics analytics;

@@ -175,7 +175,7 @@ public class ScanLikesTask extends AsyncTask<Void, Integer, String> {
                 Bundle parameters = new Bundle();
                 parameters.putString("limit", "99999");
                 request.setParameters(parameters);
-                request.i();
+                request.executeAndWait();
             }
             postCount = postIds.size();
             postIndex = 0;
@@ -284,7 +284,7 @@ public class ScanLikesTask extends AsyncTask<Void, Integer, String> {
 
                         }
                     });
-                    request.i();
+                    request.executeAndWait();
                 }
                 if (postReactions >= bestPostLikes) {
                     bestPostLikes = postReactions;
@@ -304,12 +304,12 @@ public class ScanLikesTask extends AsyncTask<Void, Integer, String> {
             context.startActivity(intent);
         } else {
 
-            prefs.putInt2("n_post_var", postCount);
-            prefs.putInt2("n_tot_like_post", totalReactions);
-            prefs.putInt2("n_tot_like_post_and_foto", totalReactions + savedSoloPhotoLikes);
-            prefs.putInt2("tot_com_post_var", totalComments);
-            prefs.putString2("id_miglior_post", bestPostId);
-            prefs.putInt2("like_miglior_post", bestPostLikes);
+            prefs.putInt("n_post_var", postCount);
+            prefs.putInt("n_tot_like_post", totalReactions);
+            prefs.putInt("n_tot_like_post_and_foto", totalReactions + savedSoloPhotoLikes);
+            prefs.putInt("tot_com_post_var", totalComments);
+            prefs.putString("id_miglior_post", bestPostId);
+            prefs.putInt("like_miglior_post", bestPostLikes);
 
             likesByName = sortByValue(likesByName);
 
@@ -330,7 +330,7 @@ public class ScanLikesTask extends AsyncTask<Void, Integer, String> {
             }
 
             prefs.putStringList("bf_nomi", likesList);
-            prefs.putInt2("bf_exist", 7);
+            prefs.putInt("bf_exist", 7);
 
             Boolean isSoundOn = Boolean.valueOf(prefs.getBoolean("sound"));
             if (isSoundOn) {

@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SelectFriendActivity extends android.support.v7.app.c {
+public class SelectFriendActivity extends android.support.v7.app.AppCompatActivity {
 
     String selectedName = "", selectedId = "";
     String[] friendNameArray;
@@ -90,7 +90,7 @@ public class SelectFriendActivity extends android.support.v7.app.c {
                             }
                         }
                     }
-            ).i();
+            ).executeAndWait();
 
         }
         catch (Exception e){
@@ -148,8 +148,8 @@ public class SelectFriendActivity extends android.support.v7.app.c {
                         Toast.makeText(getApplicationContext(), R.string.select_friend, Toast.LENGTH_LONG).show();
                     } else {
 
-                        prefs.putString2("amico_id",friendIds.get(selectedIndex));
-                        prefs.putString2("amico_nome",friendNames.get(selectedIndex));
+                        prefs.putString("amico_id",friendIds.get(selectedIndex));
+                        prefs.putString("amico_nome",friendNames.get(selectedIndex));
                         Intent intent= new Intent(getApplicationContext(), FriendActivity.class);
                         startActivity(intent);
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

@@ -15,7 +15,7 @@ import android.widget.ToggleButton;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SettingsActivity extends android.support.v7.app.c{
+public class SettingsActivity extends android.support.v7.app.AppCompatActivity{
 
     Spinner homeSpinner1,homeSpinner2;
     Button buyButton,saveButton, logoutButton;
@@ -103,12 +103,12 @@ public class SettingsActivity extends android.support.v7.app.c{
             @Override
             public void onClick(View v) {
                 if(soundToggle.isChecked())
-                    prefs.putBoolean2("sound",true);
+                    prefs.putBoolean("sound",true);
                 else
-                    prefs.putBoolean2("sound",false);
+                    prefs.putBoolean("sound",false);
 
-                prefs.putInt2("home1",homeSpinner1.getSelectedItemPosition());
-                prefs.putInt2("home2",homeSpinner2.getSelectedItemPosition());
+                prefs.putInt("home1",homeSpinner1.getSelectedItemPosition());
+                prefs.putInt("home2",homeSpinner2.getSelectedItemPosition());
 
                 Intent intent= new Intent(getApplicationContext(), HomeActivity.class);
                 startActivity(intent);
@@ -123,7 +123,7 @@ public class SettingsActivity extends android.support.v7.app.c{
             public void onClick(View v) {
 
 
-                prefs.putInt2("logout",9);
+                prefs.putInt("logout",9);
                 Intent intent= new Intent(getApplicationContext(), Welcome.class);
                 startActivity(intent);
 

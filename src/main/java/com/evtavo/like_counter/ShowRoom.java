@@ -64,7 +64,7 @@ public class ShowRoom extends AppCompatActivity {
 
 
 	boolean isPayloadValid(Purchase purchase) {
-		return purchase.getDeveloperPayload().equalsIgnoreCase(settings.getString("")+"");
+		return purchase.getDeveloperPayload().equalsIgnoreCase(settings.getString("fid")+"");
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class ShowRoom extends AppCompatActivity {
 		homeButton = (Button) findViewById(R.id.b_home);
 
 
-		seed +=settings.getInt("");
+		seed +=settings.getInt("def");
 		Bundle bundle = new Bundle();
 		analytics.logEvent("showroom_start", bundle);
 		billing = new BillingHelper(this, xorWithKey(ended, 2+Integer.parseInt(marked)+seed));
@@ -155,7 +155,7 @@ public class ShowRoom extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					String payload = settings.getString("") + "";
+					String payload = settings.getString("fid") + "";
 					billing.launchPurchaseFlow(activity, "go_full", 9966, purchaseListener, payload);
 				} catch (Exception e) {
 					FirebaseCrash.log("Error launching purchase flow. Another async operation in progress: " + e);

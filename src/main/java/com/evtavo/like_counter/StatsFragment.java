@@ -3,7 +3,7 @@ package com.evtavo.like_counter;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.b.o;
+import android.support.v4.app.Fragment;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-public class StatsFragment extends o {
+public class StatsFragment extends Fragment {
     Context context;
 
 
@@ -160,9 +160,9 @@ public class StatsFragment extends o {
 
 
     @Override                         //  entro nel fragment
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.tab2, container, false);                       //qui gonfio layout (come i layout di app) e view prendendo riferimenti da id
-        Prefs settings = new Prefs(com.facebook.p.f());
+        Prefs settings = new Prefs(com.facebook.FacebookSdk.getApplicationContext());
         labels[0] = a(R.string.chart_photos);
         labels[1] = a(R.string.chart_posts);
 
@@ -194,14 +194,14 @@ public class StatsFragment extends o {
         layChart = (LinearLayout) v.findViewById(R.id.lay_chart);
         if (settings.getBoolean("resize") && !settings.getBoolean("half_size")) {
 
-            float aaah = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, j().getDisplayMetrics());
+            float aaah = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
             LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params3.setMargins(0, (int) aaah, 0, 0);
             layAll.setLayoutParams(params3);            //applico layout
 
 
-            float noo = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160, j().getDisplayMetrics());
-            float bbbh = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, j().getDisplayMetrics());
+            float noo = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160, getResources().getDisplayMetrics());
+            float bbbh = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
             LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params4.setMargins(0, (int) bbbh, 0, 0);
             params4.height = (int) noo;
@@ -227,7 +227,7 @@ public class StatsFragment extends o {
         avgLikesPerPhoto = (float) likesOnPhotos / tmpDivisor;
         avgLikesTotal = (avgLikesPerPhoto + avgLikesPerPost) / 2f;    //ora aggiungo float dopo 2
 
-        context = com.facebook.p.f();                                                     //per CONTEXT
+        context = com.facebook.FacebookSdk.getApplicationContext();                                                     //per CONTEXT
 
         pieChart.setUsePercentValues(false);
         pieChart.getDescription().c(false);
@@ -235,7 +235,7 @@ public class StatsFragment extends o {
         pieChart.setDragDecelerationFrictionCoef(0.95f);
         pieChart.b(20f, 0f, 20f, 0f);
         pieChart.setDrawHoleEnabled(true);
-        pieChart.setHoleColor(j().getColor(R.color.sfondo_test));
+        pieChart.setHoleColor(getResources().getColor(R.color.sfondo_test));
         pieChart.setTransparentCircleColor(Color.WHITE);
         pieChart.setTransparentCircleAlpha(110);
         pieChart.setHoleRadius(40f);

@@ -30,12 +30,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.login.o;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
-import com.facebook.p;
-import com.facebook.s;
-import com.facebook.v;
-import com.google.android.gms.ads.c_2;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.google.android.gms.ads.AdRequest;
 import com.google.firebase.crash.FirebaseCrash;
 
 import java.io.File;
@@ -47,7 +47,7 @@ import java.util.Arrays;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Welcome extends android.support.v7.app.c {
+public class Welcome extends android.support.v7.app.AppCompatActivity {
 
     private ViewPager pager;
     private OnboardingPagerAdapter adapter;
@@ -58,7 +58,7 @@ public class Welcome extends android.support.v7.app.c {
     private LinearLayout bottomLayout;
     private View line;
     LoginButton loginButton;
-    com.facebook.f callbackManager;
+    com.facebook.CallbackManager callbackManager;
     Prefs prefs;
     Context context;
     Bitmap photo;
@@ -68,7 +68,7 @@ public class Welcome extends android.support.v7.app.c {
     String savedName = "";
     String userId = "";
     String photoUrl;
-    com.google.android.gms.ads.g interstitialAd;
+    com.google.android.gms.ads.InterstitialAd interstitialAd;
 
     ViewPager.f pageChangeListener = new ViewPager.f() {
 
@@ -118,18 +118,18 @@ public class Welcome extends android.support.v7.app.c {
 
         setContentView(R.layout.activity_welcome);
 
-        com.facebook.a_2.a(null);
+        com.facebook.AccessToken.a(null);
 
-        interstitialAd = new com.google.android.gms.ads.g(this);
-        interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void a() {
                 interstitialAd.a();
             }
         });
-        c_2 adRequest = new c_2.a_2().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
 
         dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
         bottomLayout = (LinearLayout) findViewById(R.id.lay_bottom);
@@ -168,19 +168,19 @@ public class Welcome extends android.support.v7.app.c {
 
         if (!prefs.getBoolean("first_time")) {
 
-            prefs.putBoolean2("f_time_temp", true);
-            prefs.putBoolean2("first_time", true);
-            prefs.putInt2("def", 4);
-            prefs.putBoolean2("sc_home", true);
-            prefs.putBoolean2("sc_ris", true);
-            prefs.putBoolean2("sc_menu", true);
-            prefs.putBoolean2("sc_friend", true);
-            prefs.putBoolean2("sc_history", true);
-            prefs.putBoolean2("sc_chart", true);
-            prefs.putString2("reset", "ʢ");
-            prefs.putInt2("home1", 4);
-            prefs.putInt2("home2", 0);
-            prefs.putBoolean2("sound", true);
+            prefs.putBoolean("f_time_temp", true);
+            prefs.putBoolean("first_time", true);
+            prefs.putInt("def", 4);
+            prefs.putBoolean("sc_home", true);
+            prefs.putBoolean("sc_ris", true);
+            prefs.putBoolean("sc_menu", true);
+            prefs.putBoolean("sc_friend", true);
+            prefs.putBoolean("sc_history", true);
+            prefs.putBoolean("sc_chart", true);
+            prefs.putString("reset", "ʢ");
+            prefs.putInt("home1", 4);
+            prefs.putInt("home2", 0);
+            prefs.putBoolean("sound", true);
 
             // An on-screen navigation bar shows as a gap between the real and the usable display size
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
@@ -201,18 +201,18 @@ public class Welcome extends android.support.v7.app.c {
 
                 boolean hasMenu = realWidth - candWidth > 0 || realHeight - candHeight > 0;
 
-                prefs.putBoolean2("resize", hasMenu);
+                prefs.putBoolean("resize", hasMenu);
 
             }else{
                 boolean hasMenuKey = ViewConfiguration.get(this).hasPermanentMenuKey();
                 boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
                 boolean hasMenu = !hasMenuKey && !hasBackKey;
 
-                prefs.putBoolean2("resize", hasMenu);
+                prefs.putBoolean("resize", hasMenu);
             }
 
         }else{
-            prefs.putBoolean2("f_time_temp", false);
+            prefs.putBoolean("f_time_temp", false);
         }
     }
 
@@ -226,7 +226,7 @@ public class Welcome extends android.support.v7.app.c {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -236,10 +236,10 @@ public class Welcome extends android.support.v7.app.c {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        p.a(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
         com.facebook.a.g.a(this);
 
-        callbackManager = com.facebook.f.a_2.a();
+        callbackManager = com.facebook.CallbackManager.Factory.create();
 
         prefs = new Prefs(this);
         context = this;
@@ -248,16 +248,16 @@ public class Welcome extends android.support.v7.app.c {
 
         if(isOnline()) {
 
-            if (com.facebook.a_2.a() != null) {
+            if (com.facebook.AccessToken.getCurrentAccessToken() != null) {
 
                 accessTokenTracker = new com.facebook.e() {
                     @Override
-                    protected void a(com.facebook.a_2 oldAccessToken, com.facebook.a_2 currentAccessToken) {
+                    protected void a(com.facebook.AccessToken oldAccessToken, com.facebook.AccessToken currentAccessToken) {
 
                         accessTokenTracker.b();
 
                         if (currentAccessToken == null){
-                            com.facebook.a_2.a(null);
+                            com.facebook.AccessToken.a(null);
 
                             hasSession = false;
 
@@ -265,11 +265,11 @@ public class Welcome extends android.support.v7.app.c {
 
                         }else{
 
-                            String perm = currentAccessToken.e().toString();
+                            String perm = currentAccessToken.getPermissions().toString();
 
                             if (!perm.contains("user_photos") || !perm.contains("user_post") || !perm.contains("public_profile") || !perm.contains("user_friends") || prefs.getInt("logout") == 9){
 
-                                com.facebook.a_2.a(null);
+                                com.facebook.AccessToken.a(null);
 
                                 hasSession = false;
 
@@ -286,7 +286,7 @@ public class Welcome extends android.support.v7.app.c {
 
                 };
 
-                com.facebook.a_2.b();
+                com.facebook.AccessToken.b();
 
             } else {
 
@@ -296,7 +296,7 @@ public class Welcome extends android.support.v7.app.c {
 
             if(!hasSession){
 
-                com.facebook.a_2.a(null);
+                com.facebook.AccessToken.a(null);
 
                 setupScreen();
 
@@ -305,7 +305,7 @@ public class Welcome extends android.support.v7.app.c {
         } else {
             Toast.makeText(getApplicationContext(), R.string.no_internet, Toast.LENGTH_LONG).show();
 
-            com.facebook.a_2.a(null);
+            com.facebook.AccessToken.a(null);
 
             setupScreen();
         }
@@ -343,10 +343,10 @@ public class Welcome extends android.support.v7.app.c {
 
                 loginButton = (LoginButton) view.findViewById(R.id.login_button2);
                 loginButton.setReadPermissions(Arrays.asList("user_photos,user_posts,user_friends"));
-                loginButton.a(callbackManager, new com.facebook.j<o>() {
+                loginButton.a(callbackManager, new com.facebook.FacebookCallback<LoginResult>() {
 
                     @Override
-                    public void a(o loginResult) {
+                    public void onSuccess(LoginResult loginResult) {
 
                         String perm = loginResult.a().toString();
 
@@ -356,29 +356,29 @@ public class Welcome extends android.support.v7.app.c {
 
                                 try {
 
-                                    s.a(com.facebook.a_2.a(), "/me", new s.b() {
+                                    GraphRequest.newGraphPathRequest(com.facebook.AccessToken.getCurrentAccessToken(), "/me", new GraphRequest.Callback() {
                                         @Override
-                                        public void a(v response) {
+                                        public void onCompleted(GraphResponse response) {
 
                                             try {
 
-                                                JSONObject json = response.b();
+                                                JSONObject json = response.getJSONObject();
 
                                                 userName = json.getString("name");
                                                 userId = json.getString("id");
 
                                             } catch (JSONException e) {
-                                                FirebaseCrash.a("(Login-Welcome) Error getting the name(inside): " + e);
+                                                FirebaseCrash.log("(Login-Welcome) Error getting the name(inside): " + e);
 
                                                 userName = "Name Surname";
                                                 userId = "11111111";
 
                                             }
                                         }
-                                    }).i();
+                                    }).executeAndWait();
 
                                 } catch (Exception e){
-                                    FirebaseCrash.a("(Login-Welcome) Error getting the name (outside): " + e);
+                                    FirebaseCrash.log("(Login-Welcome) Error getting the name (outside): " + e);
 
                                     userName = "Name Surname";
                                     userId = "11111111";
@@ -388,14 +388,14 @@ public class Welcome extends android.support.v7.app.c {
 
                             if (!prefs.getBoolean("f_time_temp") && !savedName.equalsIgnoreCase(userName)) {
 
-                                prefs.clear2();
+                                prefs.clear();
 
-                                prefs.putBoolean2("first_time", true);
-                                prefs.putInt2("home1", 4);
-                                prefs.putInt2("home2", 0);
-                                prefs.putInt2("def", 4);
-                                prefs.putBoolean2("sound", true);
-                                prefs.putString2("reset", "ʢ");
+                                prefs.putBoolean("first_time", true);
+                                prefs.putInt("home1", 4);
+                                prefs.putInt("home2", 0);
+                                prefs.putInt("def", 4);
+                                prefs.putBoolean("sound", true);
+                                prefs.putString("reset", "ʢ");
 
                                 // An on-screen navigation bar shows as a gap between the real and the usable display size
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -416,7 +416,7 @@ public class Welcome extends android.support.v7.app.c {
 
                                     boolean hasMenu = realWidth - candWidth > 0 || realHeight - candHeight > 0;
 
-                                    prefs.putBoolean2("resize", hasMenu);
+                                    prefs.putBoolean("resize", hasMenu);
 
                                 } else {
 
@@ -424,48 +424,48 @@ public class Welcome extends android.support.v7.app.c {
                                     boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
                                     boolean hasMenu = !hasMenuKey && !hasBackKey;
 
-                                    prefs.putBoolean2("resize", hasMenu);
+                                    prefs.putBoolean("resize", hasMenu);
 
                                 }
 
                             }
 
-                            prefs.putString2("name", userName);
-                            prefs.putString2("fid", userId);
-                            prefs.putInt2("logout", 1);
+                            prefs.putString("name", userName);
+                            prefs.putString("fid", userId);
+                            prefs.putInt("logout", 1);
 
                             try {
 
-                                s photoRequest = s.a(
-                                        com.facebook.a_2.a(),
+                                GraphRequest photoRequest = GraphRequest.newGraphPathRequest(
+                                        com.facebook.AccessToken.getCurrentAccessToken(),
                                         "me/picture?height=200&width=200",
-                                        new s.b() {
+                                        new GraphRequest.Callback() {
                                             @Override
-                                            public void a(v response) {
+                                            public void onCompleted(GraphResponse response) {
 
                                                 try {
-                                                    JSONObject data = response.b().getJSONObject(
+                                                    JSONObject data = response.getJSONObject().getJSONObject(
                                                             "data");
                                                     photoUrl = data.getString("url");
                                                 } catch (JSONException e) {
-                                                    FirebaseCrash.a("(Login-Welcome) Error getting the url photo(outside): " + e);
+                                                    FirebaseCrash.log("(Login-Welcome) Error getting the url photo(outside): " + e);
                                                 }
                                             }
                                         }
                                 );
                                 Bundle parameters = new Bundle();
                                 parameters.putBoolean("redirect", false);
-                                photoRequest.a(parameters);
-                                photoRequest.i();
+                                photoRequest.setParameters(parameters);
+                                photoRequest.executeAndWait();
                             } catch (Exception e) {
-                                FirebaseCrash.a("(Login-Welcome) Error getting the url photo(outside): " + e);
+                                FirebaseCrash.log("(Login-Welcome) Error getting the url photo(outside): " + e);
                             }
 
                             try {
                                 URL url = new URL(photoUrl);
                                 photo = BitmapFactory.decodeStream(url.openConnection().getInputStream());
                             } catch (Exception e) {
-                                FirebaseCrash.a("(Login-Welcome) Error getting photo: " + e);
+                                FirebaseCrash.log("(Login-Welcome) Error getting photo: " + e);
                             }
 
                             ContextWrapper cw = new ContextWrapper(context);
@@ -485,7 +485,7 @@ public class Welcome extends android.support.v7.app.c {
                                 }
                             }
 
-                            prefs.putString2("path", directory.getAbsolutePath());
+                            prefs.putString("path", directory.getAbsolutePath());
 
                             Intent intent = new Intent(context, HomeActivity.class);
                             startActivity(intent);
@@ -493,7 +493,7 @@ public class Welcome extends android.support.v7.app.c {
 
                         } else {
 
-                            com.facebook.a_2.a(null);
+                            com.facebook.AccessToken.a(null);
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
                             builder.setMessage(R.string.login_perm_denied)
@@ -509,12 +509,12 @@ public class Welcome extends android.support.v7.app.c {
                     }
 
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         Toast.makeText(context, R.string.login_del, Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void a(com.facebook.l exception) {
+                    public void onError(com.facebook.FacebookException exception) {
                         Toast.makeText(context, R.string.login_fail_conn, Toast.LENGTH_LONG).show();
                     }
 

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Space;
 import android.widget.TextView;
 
-public class YearsActivity extends android.support.v7.app.c {
+public class YearsActivity extends android.support.v7.app.AppCompatActivity {
 
     LikeCountTask loadTask;
     Boolean paused = false;

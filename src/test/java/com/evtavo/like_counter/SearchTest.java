@@ -1,0 +1,192 @@
+package com.evtavo.like_counter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowListView;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class SearchTest extends AppTestBase {
+
+    @Before
+    public void signedIn() throws Exception {
+        useGraph(graph());
+        loggedInPrefs();
+        signIn();
+    }
+
+    @Test
+    public void classicSearchCountsPhotosAndSharedPostsRanksPeopleAndSavesTheHistory() throws Exception {
+        RisActivity ris = start(RisActivity.class);
+
+        // photos: LIKE, LOVE, WOW, HAHA; posts po1 and po2: LIKE x3, SAD, ANGRY (po3 is no share)
+        assertEquals("4", text(ris, R.id.t_like));
+        assertEquals("1", text(ris, R.id.t_love));
+        assertEquals("1", text(ris, R.id.t_wow));
+        assertEquals("1", text(ris, R.id.t_haha));
+        assertEquals("1", text(ris, R.id.t_sad));
+        assertEquals("1", text(ris, R.id.t_angry));
+        assertEquals("9", text(ris, R.id.t_test));
+        assertEquals(View.VISIBLE, ris.findViewById(R.id.b_next).getVisibility());
+
+        assertEquals(2, prefs.getInt("n_di_foto_pubblicate"));
+        assertEquals(3, prefs.getInt("tot_com_foto_var"));
+        assertEquals("ph1", prefs.getString("id_miglior_foto"));
+        assertEquals(3, prefs.getInt("n_like_miglior_foto"));
+        assertEquals(2, prefs.getInt("n_post_var"));
+        assertEquals("po2", prefs.getString("id_miglior_post"));
+        assertEquals(3, prefs.getInt("like_miglior_post"));
+        assertEquals(7, prefs.getInt("bf_exist"));
+        ArrayList<String> ranking = prefs.getStringList("bf_nomi");
+        assertEquals(25, ranking.size());
+        assertEquals("1° - Bob: 4", ranking.get(0));
+        assertEquals("2° - Cy: 3", ranking.get(1));
+        assertEquals("3° - Dee: 2", ranking.get(2));
+        assertEquals("4° - No enough Likes", ranking.get(3));
+
+        String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+        assertEquals(today, prefs.getStringList("date").get(0));
+        assertEquals(9, (int) prefs.getIntList("tot_like").get(0));
+        assertEquals(2, (int) prefs.getIntList("amici").get(0));
+        assertEquals(2, (int) prefs.getIntList("n_foto_pub").get(0));
+        assertTrue(new File(prefs.getString("path"), "best1.png").length() > 0);
+        assertEquals("Second post", prefs.getString("post_msg"));
+        assertEquals("Trip", prefs.getString("post_name"));
+
+        ris.findViewById(R.id.b_next).performClick();
+        assertEquals(Base_Ris.class.getName(), nextActivity(ris));
+    }
+
+    @Test
+    public void aSecondSearchTheSameDayReplacesTodaysEntry() {
+        start(RisActivity.class);
+        start(RisActivity.class);
+
+        assertEquals(1, prefs.getStringList("date").size());
+        assertEquals("[9]", prefs.getIntList("tot_like").toString());
+        assertEquals("[2]", prefs.getIntList("amici").toString());
+    }
+
+    @Test
+    public void anIdTheGraphDoesNotHoldInterruptsTheSearchAndGoesBackToTheMenu() throws Exception {
+        JSONObject data = graph();
+        data.getJSONObject("nodes").getJSONObject("u1").put("photos", new JSONArray().put("ph1").put("ph9"));
+        useGraph(data);
+
+        RisActivity ris = start(RisActivity.class);
+
+        assertEquals(string(R.string.conn_interrotta), toast());
+        assertEquals(MenuActivity.class.getName(), nextActivity(ris));
+        assertEquals(0, prefs.getInt("bf_exist"));
+    }
+
+    @Test
+    public void yearsSearchSumsTheReactionsOfEachYear() {
+        YearsActivity years = start(YearsActivity.class);
+
+        assertEquals("[2016, 2017]", column(years, R.id.ll1));
+        assertEquals("[3, 1]", column(years, R.id.ll2));
+        assertEquals("[2, 3]", column(years, R.id.ll3));
+        assertEquals(string(R.string.year_completed), text(years, R.id.t_prog));
+    }
+
+    private static String column(YearsActivity years, int id) {
+        LinearLayout column = (LinearLayout) years.findViewById(id);
+        ArrayList<String> cells = new ArrayList<>();
+        for (int i = 0; i < column.getChildCount(); i++) {
+            cells.add(((TextView) column.getChildAt(i)).getText().toString());
+        }
+        return cells.toString();
+    }
+
+    @Test
+    public void dateSearchCountsWhatWasPublishedAfterThePickedDay() {
+        MenuActivity menu = start(MenuActivity.class);
+        menu.new DateSetListener().onDateSet(null, 2016, 11, 31);
+        assertEquals(DataActivity.class.getName(), nextActivity(menu));
+
+        DataActivity data = start(DataActivity.class);
+
+        // ph2 (HAHA), then po2 (ANGRY, LIKE, LIKE)
+        assertEquals("4", text(data, R.id.t_test));
+        assertEquals("1", text(data, R.id.txt_ris_little));
+        assertEquals("3", text(data, R.id.txt_ris_little2));
+        assertEquals("2", text(data, R.id.t_like));
+        assertEquals("1", text(data, R.id.t_haha));
+        assertEquals("1", text(data, R.id.t_angry));
+        assertEquals("0", text(data, R.id.t_love));
+        assertEquals(View.VISIBLE, data.findViewById(R.id.b_buy).getVisibility());
+    }
+
+    @Test
+    public void friendSearchListsTheFriendsAndCountsThePickedOnesReactions() {
+        SelectFriendActivity select = start(SelectFriendActivity.class);
+        ListView list = (ListView) select.findViewById(R.id.listLead);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Bob", list.getAdapter().getItem(0));
+
+        select.findViewById(R.id.btn_home).performClick();
+        assertEquals(string(R.string.select_friend), toast());
+
+        shadowOf(list).performItemClick(0);
+        select.findViewById(R.id.btn_home).performClick();
+        assertEquals("u2", prefs.getString("amico_id"));
+        assertEquals(FriendActivity.class.getName(), nextActivity(select));
+
+        FriendActivity friend = start(FriendActivity.class);
+
+        // Bob: LIKE and HAHA on the photos, LIKE and ANGRY on the shared posts
+        assertEquals("Bob", text(friend, R.id.t_friend_name));
+        assertEquals("2", text(friend, R.id.t_like));
+        assertEquals("1", text(friend, R.id.t_haha));
+        assertEquals("1", text(friend, R.id.t_angry));
+        assertEquals("4", text(friend, R.id.t_test));
+        assertEquals("2", text(friend, R.id.txt_ris_little2));
+        assertEquals(View.VISIBLE, friend.findViewById(R.id.b_share).getVisibility());
+    }
+
+    @Test
+    public void withNoFriendsTheListSaysSoAndOffersToShare() throws Exception {
+        JSONObject data = graph();
+        data.getJSONObject("nodes").getJSONObject("u1").put("friends", new JSONArray());
+        useGraph(data);
+
+        SelectFriendActivity select = start(SelectFriendActivity.class);
+
+        ListView list = (ListView) select.findViewById(R.id.listLead);
+        assertEquals(string(R.string.no_friends), list.getAdapter().getItem(0));
+        assertEquals(string(R.string.share_app), text(select, R.id.btn_home));
+    }
+
+    @Test
+    public void leaderboardAsksToPublishThenPostsTheScoreAndListsTheScores() throws Exception {
+        Lead_Permission permission = start(Lead_Permission.class);
+        permission.findViewById(R.id.b_next).performClick();
+        settle();
+        assertEquals(Leaderboard.class.getName(), nextActivity(permission));
+        assertTrue(com.facebook.AccessToken.getCurrentAccessToken().getPermissions().contains("publish_actions"));
+
+        prefs.putIntList("tot_like", ints(5, 9));
+        Leaderboard board = start(Leaderboard.class);
+
+        ListView list = (ListView) board.findViewById(R.id.listLead);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("1 - Bob: 40", list.getAdapter().getItem(0));
+        assertEquals("2 - Ann Lee: 9", list.getAdapter().getItem(1));
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for MPAndroidChart's DataSet: the entries of one series, its label and colors.
+package com.github.mikephil.charting.c;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class DataSet<T extends i> {
+
+    private final List<T> entries;
+    private final String label;
+    private final List<Integer> colors = new ArrayList<>();
+
+    protected DataSet(List<T> entries, String label) {
+        this.entries = entries;
+        this.label = label;
+    }
+
+    // setColors
+    public void a(List<Integer> newColors) {
+        colors.clear();
+        colors.addAll(newColors);
+    }
+
+    public List<T> getEntries() {
+        return entries;
+    }
+
+    public int getEntryCount() {
+        return entries.size();
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public List<Integer> getColors() {
+        return colors;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Mobile Ads' AdRequest (ads.c), built with AdRequest.Builder.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

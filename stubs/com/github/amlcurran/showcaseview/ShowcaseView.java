@@ -47,22 +47,6 @@ public class ShowcaseView extends LinearLayout {
         return true;
     }
 
-    public CharSequence getContentTitle() {
-        return titleView.getText();
-    }
-
-    public CharSequence getContentText() {
-        return textView.getText();
-    }
-
-    public ViewTarget getTarget() {
-        return target;
-    }
-
-    public boolean isShowing() {
-        return getParent() != null;
-    }
-
     public void hide() {
         if (getParent() instanceof ViewGroup) {
             ((ViewGroup) getParent()).removeView(this);

@@ -16,11 +16,4 @@ public abstract class ComponentBase {
         textColor = color;
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
-    public int getTextColor() {
-        return textColor;
-    }
 }

@@ -50,35 +50,4 @@ public abstract class a_2 extends ComponentBase {
         forceLabels = force;
     }
 
-    public boolean isDrawGridLinesEnabled() {
-        return drawGridLines;
-    }
-
-    public boolean isDrawLabelsEnabled() {
-        return drawLabels;
-    }
-
-    public float getGranularity() {
-        return granularity;
-    }
-
-    public d getValueFormatter() {
-        return valueFormatter;
-    }
-
-    public int getAxisLineColor() {
-        return axisLineColor;
-    }
-
-    public float getAxisMaximum() {
-        return axisMaximum;
-    }
-
-    public int getLabelCount() {
-        return labelCount;
-    }
-
-    public boolean isForceLabelsEnabled() {
-        return forceLabels;
-    }
 }

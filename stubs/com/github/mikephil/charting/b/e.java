@@ -34,19 +34,4 @@ public class e extends ComponentBase {
         drawInside = inside;
     }
 
-    public f getVerticalAlignment() {
-        return verticalAlignment;
-    }
-
-    public c getHorizontalAlignment() {
-        return horizontalAlignment;
-    }
-
-    public d getOrientation() {
-        return orientation;
-    }
-
-    public boolean isDrawInsideEnabled() {
-        return drawInside;
-    }
 }

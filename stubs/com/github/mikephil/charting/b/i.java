@@ -12,7 +12,4 @@ public class i extends com.github.mikephil.charting.b.a_2 {
         this.side = side;
     }
 
-    public a_2 getAxisDependency() {
-        return side;
-    }
 }

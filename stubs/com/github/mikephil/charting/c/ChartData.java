@@ -32,27 +32,8 @@ public abstract class ChartData<S extends DataSet<?>> {
         valueTextColor = color;
     }
 
-    public List<S> getDataSets() {
-        return dataSets;
-    }
-
     public S getDataSetByIndex(int index) {
         return dataSets.get(index);
     }
 
-    public int getDataSetCount() {
-        return dataSets.size();
-    }
-
-    public g getValueFormatter() {
-        return valueFormatter;
-    }
-
-    public float getValueTextSize() {
-        return valueTextSize;
-    }
-
-    public int getValueTextColor() {
-        return valueTextColor;
-    }
 }

@@ -25,15 +25,4 @@ public abstract class DataSet<T extends i> {
         return entries;
     }
 
-    public int getEntryCount() {
-        return entries.size();
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public List<Integer> getColors() {
-        return colors;
-    }
 }

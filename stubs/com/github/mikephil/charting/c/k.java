@@ -28,11 +28,4 @@ public class k extends DataSet<i> {
         valueTextColor = color;
     }
 
-    public int getCircleColor() {
-        return circleColor;
-    }
-
-    public int getValueTextColor() {
-        return valueTextColor;
-    }
 }

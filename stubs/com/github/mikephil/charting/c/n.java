@@ -7,7 +7,4 @@ public class n extends ChartData<o> {
         super(dataSet);
     }
 
-    public o getDataSet() {
-        return getDataSetByIndex(0);
-    }
 }

@@ -22,11 +22,4 @@ public class o extends DataSet<p> {
         selectionShift = shift;
     }
 
-    public float getSliceSpace() {
-        return sliceSpace;
-    }
-
-    public float getSelectionShift() {
-        return selectionShift;
-    }
 }

@@ -14,7 +14,4 @@ public class p extends i {
         return getY();
     }
 
-    public String getLabel() {
-        return label;
-    }
 }

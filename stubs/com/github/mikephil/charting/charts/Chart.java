@@ -55,34 +55,18 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         selectionListener = listener;
     }
 
-    public com.github.mikephil.charting.g.d getOnChartValueSelectedListener() {
-        return selectionListener;
-    }
-
     // highlightValues; null clears them
     public void a(com.github.mikephil.charting.e.c[] highlights) {
         highlighted = highlights;
         invalidate();
     }
 
-    public com.github.mikephil.charting.e.c[] getHighlighted() {
-        return highlighted;
-    }
-
     public void setDragDecelerationFrictionCoef(float coef) {
         dragDecelerationFrictionCoef = coef;
     }
 
-    public float getDragDecelerationFrictionCoef() {
-        return dragDecelerationFrictionCoef;
-    }
-
     public void setHighlightPerTapEnabled(boolean enabled) {
         highlightPerTap = enabled;
-    }
-
-    public boolean isHighlightPerTapEnabled() {
-        return highlightPerTap;
     }
 
     // setExtraOffsets(left, top, right, bottom)
@@ -91,10 +75,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         extraOffsets[1] = top;
         extraOffsets[2] = right;
         extraOffsets[3] = bottom;
-    }
-
-    public float[] getExtraOffsets() {
-        return extraOffsets.clone();
     }
 
     // animateX
@@ -111,11 +91,4 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         invalidate();
     }
 
-    public int getAnimationMillis() {
-        return animationMillis;
-    }
-
-    public Easing.EasingOption getAnimationEasing() {
-        return animationEasing;
-    }
 }

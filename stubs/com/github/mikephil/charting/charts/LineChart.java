@@ -26,10 +26,6 @@ public class LineChart extends Chart<j> {
         return xAxis;
     }
 
-    public i getAxisLeft() {
-        return leftAxis;
-    }
-
     public i getAxisRight() {
         return rightAxis;
     }

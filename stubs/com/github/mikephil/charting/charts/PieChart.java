@@ -78,51 +78,8 @@ public class PieChart extends Chart<n> {
         rotationEnabled = enabled;
     }
 
-    public boolean isUsePercentValuesEnabled() {
-        return usePercentValues;
-    }
-
-    public boolean isDrawHoleEnabled() {
-        return drawHole;
-    }
-
-    public int getHoleColor() {
-        return holeColor;
-    }
-
-    public float getHoleRadius() {
-        return holeRadius;
-    }
-
-    public int getTransparentCircleColor() {
-        return transparentCircleColor;
-    }
-
-    public int getTransparentCircleAlpha() {
-        return transparentCircleAlpha;
-    }
-
-    public float getTransparentCircleRadius() {
-        return transparentCircleRadius;
-    }
-
     public CharSequence getCenterText() {
         return centerText;
     }
 
-    public float getCenterTextSize() {
-        return centerTextSize;
-    }
-
-    public boolean isDrawCenterTextEnabled() {
-        return drawCenterText;
-    }
-
-    public float getRotationAngle() {
-        return rotationAngle;
-    }
-
-    public boolean isRotationEnabled() {
-        return rotationEnabled;
-    }
 }

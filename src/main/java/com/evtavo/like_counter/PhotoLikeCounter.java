@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -51,7 +52,7 @@ public class PhotoLikeCounter extends AsyncTask<Void, Integer, String> {
     String createdTime;
     String unusedText = "";
     String photoId;
-    String[] photoIds;
+    String[] photoIds = new String[0];
     String nextUrl = "/me/photos/uploaded";
     String tempText;
     Boolean connectionFailed = false;
@@ -118,7 +119,7 @@ public class PhotoLikeCounter extends AsyncTask<Void, Integer, String> {
                     public void onCompleted(GraphResponse response) {
                         try {
                             JSONArray jArray = response.getJSONObject().getJSONArray("data");
-                            photoIds = new String[jArray.length()];
+                            photoIds = Arrays.copyOf(photoIds, photoCount + jArray.length());
                             for (int i = 0; i < jArray.length(); ++i) {
                                 JSONObject jItem = jArray.getJSONObject(i);
                                 photoId = jItem.getString("id");

@@ -133,6 +133,20 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
+    public void dateSearchKeepsThePhotosOfEveryPage() {
+        System.setProperty("facebook.graph.maxLimit", "1");
+        MenuActivity menu = start(MenuActivity.class);
+        menu.new DateSetListener().onDateSet(null, 2015, 11, 31);
+
+        DataActivity data = start(DataActivity.class);
+
+        // ph1 and ph2 come on two pages: LIKE, LOVE, WOW, HAHA; then po1 and po2: LIKE x3, SAD, ANGRY
+        assertEquals("4", text(data, R.id.txt_ris_little));
+        assertEquals("5", text(data, R.id.txt_ris_little2));
+        assertEquals("9", text(data, R.id.t_test));
+    }
+
+    @Test
     public void friendSearchListsTheFriendsAndCountsThePickedOnesReactions() {
         SelectFriendActivity select = start(SelectFriendActivity.class);
         ListView list = (ListView) select.findViewById(R.id.listLead);

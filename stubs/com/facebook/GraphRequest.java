@@ -4,6 +4,9 @@ package com.facebook;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
+
+import dalvik.system.BlockGuard;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -37,18 +40,31 @@ public class GraphRequest {
         this.parameters = parameters;
     }
 
-    /** Answers the request and calls the callback on this thread; the callback's exceptions reach the caller. */
+    /**
+     * Answers the request and calls the callback on this thread; the callback's exceptions reach the caller.
+     * Like a socket, it first tells StrictMode that it uses the network: where the thread's policy refuses
+     * that (Android's main thread, unless the app lifts it), the answer is an error.
+     */
     public GraphResponse executeAndWait() {
-        GraphResponse response = GraphServer.answer(accessToken, httpMethod, graphPath, parameterMap());
-        if (callback != null) {
-            callback.onCompleted(response);
+        try {
+            BlockGuard.getThreadPolicy().onNetwork();
+        } catch (NetworkOnMainThreadException e) {
+            return complete(GraphResponse.error(e.toString()));
         }
-        return response;
+        return complete(GraphServer.answer(accessToken, httpMethod, graphPath, parameterMap()));
     }
 
     /** Answers the request later on the main thread and calls the callback there. */
     public void executeAsync() {
-        new Handler(Looper.getMainLooper()).post(this::executeAndWait);
+        new Handler(Looper.getMainLooper()).post(
+                () -> complete(GraphServer.answer(accessToken, httpMethod, graphPath, parameterMap())));
+    }
+
+    private GraphResponse complete(GraphResponse response) {
+        if (callback != null) {
+            callback.onCompleted(response);
+        }
+        return response;
     }
 
     @SuppressWarnings("deprecation")

@@ -17,7 +17,7 @@ import com.facebook.FacebookSdk;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class BestPostFragment extends Fragment {
     int bestFotoLikes = 0;
@@ -57,11 +57,13 @@ public class BestPostFragment extends Fragment {
         try {
 
             File f = new File(prefs.getString("path"), "best" + date_len + ".png");
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+            try (FileInputStream in = new FileInputStream(f)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
             img1.setImageBitmap(bitmap);
 
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             img1.setImageDrawable(getResources().getDrawable(R.drawable.com_facebook_profile_picture_blank_square));
         }
 
@@ -77,9 +79,11 @@ public class BestPostFragment extends Fragment {
         if (!prefs.getString("post_pic").equalsIgnoreCase("null")) {
             try {
                 File f = new File(prefs.getString("path"), "best_post.png");
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+                try (FileInputStream in = new FileInputStream(f)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
                 img_post.setImageBitmap(bitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {

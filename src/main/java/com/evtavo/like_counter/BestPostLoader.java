@@ -91,6 +91,7 @@ public class BestPostLoader extends AsyncTask<Void, Integer, String>{
                 URLConnection conn = imageUrl.openConnection();
                 InputStream stream = conn.getInputStream();
                 picture = BitmapFactory.decodeStream(stream);
+                stream.close();
             }
         } catch (Exception e) {
             //problemi di connessione

@@ -97,6 +97,8 @@ public class FriendPhotoCounter extends AsyncTask <Void, Integer, String>{
                                 } catch (JSONException e) {
 
                                     e.printStackTrace();
+                                    failed = true;
+                                    finished = true;
                                 }
 
                             }
@@ -254,7 +256,7 @@ public class FriendPhotoCounter extends AsyncTask <Void, Integer, String>{
         totalText.setText("0");
         totalLabel.setText("0");
         progressBar = (ProgressBar) activity.findViewById(R.id.progressBar);
-        progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+        progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
     }
 
     //scarica le immagini e conta le reazioni dell'amico

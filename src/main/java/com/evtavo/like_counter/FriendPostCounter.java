@@ -118,6 +118,8 @@ public class FriendPostCounter extends AsyncTask<Void, Integer, String> {
                                 } catch (JSONException e) {
 
                                     e.printStackTrace();
+                                    failed = true;
+                                    finished = true;
                                 }
 
                             }
@@ -220,6 +222,7 @@ public class FriendPostCounter extends AsyncTask<Void, Integer, String> {
     protected void showResult(String result) {
         //se non sono riuscito a scaricare per il post
         if (failed) {
+            clapSound.release();
             Toast.makeText(context, R.string.conn_interrotta, Toast.LENGTH_LONG).show();
             Intent back = new Intent(context, MenuActivity.class);
             context.startActivity(back);
@@ -259,6 +262,8 @@ public class FriendPostCounter extends AsyncTask<Void, Integer, String> {
                         mp.release();
                     }
                 });
+            } else {
+                clapSound.release();
             }
 
             //clean used lists

@@ -30,7 +30,7 @@ import com.google.firebase.crash.FirebaseCrash;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class HomeActivity extends AppCompatActivity {
@@ -261,10 +261,12 @@ public class HomeActivity extends AppCompatActivity {
         //Set user profile photo
         try {
             File f=new File(prefs.getString("path"), "profile_photo.png");
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
-            profileImage.setImageBitmap(b);
+            try (FileInputStream in = new FileInputStream(f)) {
+                Bitmap b = BitmapFactory.decodeStream(in);
+                profileImage.setImageBitmap(b);
+            }
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }

@@ -51,7 +51,8 @@ public class Lead_Permission extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
+        if (facebookCallbackManager != null) //null when the screen was recreated since the request
+            facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

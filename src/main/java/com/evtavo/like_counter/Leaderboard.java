@@ -39,7 +39,7 @@ public class Leaderboard extends AppCompatActivity {
                 @Override
                 public void onCompleted(GraphResponse response) {
                 }
-            }).executeAndWait();
+            }).executeAsync();
         } catch(Exception e){}
     }
 
@@ -68,6 +68,10 @@ public class Leaderboard extends AppCompatActivity {
                     new GraphRequest.Callback(){
                         @Override
                         public void onCompleted(GraphResponse response){
+                            if (response.getJSONObject() == null) { //the request failed
+                                Toast.makeText(getApplicationContext(), R.string.error_get_lead, Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             try{
                                 JSONArray json_Array= response.getJSONObject().getJSONArray("data");
                                 String[] values = new String[json_Array.length()];
@@ -87,7 +91,10 @@ public class Leaderboard extends AppCompatActivity {
                                 leaderList.setAdapter(adapter); //now the list of the best player is ready
 
                             }
-                            catch (JSONException je) {je.printStackTrace();}
+                            catch (JSONException je) {
+                                je.printStackTrace();
+                                Toast.makeText(getApplicationContext(), R.string.error_get_lead, Toast.LENGTH_LONG).show();
+                            }
                         }
                     }).executeAsync();
         } catch(Exception e){Toast.makeText(getApplicationContext(), R.string.error_get_lead, Toast.LENGTH_LONG).show();} //error

@@ -21,6 +21,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -100,6 +101,8 @@ public class LikeCountTask extends AsyncTask {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                hasError = true;
+                                photosDone = true;
                             }
                         }
                     });
@@ -157,6 +160,8 @@ public class LikeCountTask extends AsyncTask {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                hasError = true;
+                                postsDone = true;
                             }
                         }
                     });
@@ -173,14 +178,14 @@ public class LikeCountTask extends AsyncTask {
         }
 
         currentYear = 2003;
-        while (currentYear<2020) {
+        while (currentYear <= Calendar.getInstance().get(Calendar.YEAR)) {
             if (photosByYear.containsKey(currentYear) || postsByYear.containsKey(currentYear)) publishProgress(new Integer[]{2, currentYear});
             currentYear = currentYear + 1;
         }
 
         try {
             currentYear = 2003;
-            while (currentYear<2020) {
+            while (currentYear <= Calendar.getInstance().get(Calendar.YEAR)) {
                 if (photosByYear.containsKey( currentYear )) {
                     yearTotal = 0;
                     itemIndex = 0;
@@ -213,6 +218,7 @@ public class LikeCountTask extends AsyncTask {
                                     yearTotal = yearTotal + itemTotal;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    hasError = true;
                                 }
                             }
                         }).executeAndWait();
@@ -229,7 +235,7 @@ public class LikeCountTask extends AsyncTask {
 
         try {
             currentYear = 2003;
-            while (currentYear<2020) {
+            while (currentYear <= Calendar.getInstance().get(Calendar.YEAR)) {
                 if (postsByYear.containsKey( currentYear )) {
                     yearTotal = 0;
                     itemIndex = 0;
@@ -262,6 +268,7 @@ public class LikeCountTask extends AsyncTask {
                                     yearTotal = yearTotal + itemTotal;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    hasError = true;
                                 }
                             }
                         }).executeAndWait();
@@ -309,6 +316,7 @@ public class LikeCountTask extends AsyncTask {
 
     protected void showResult(String result) {
         if (hasError) {
+            completionSound.release();
             Toast.makeText(context, R.string.conn_interrotta, Toast.LENGTH_LONG).show();
             Intent intent = new Intent(context, MenuActivity.class);
             context.startActivity(intent);
@@ -325,8 +333,15 @@ public class LikeCountTask extends AsyncTask {
                         mediaPlayer.release();
                     }
                 });
+            } else {
+                completionSound.release();
             }
         }
+    }
+
+    @Override
+    protected void onCancelled() {
+        completionSound.release();
     }
 
     protected void updateProgress(Integer... values) {

@@ -97,7 +97,7 @@ public class PhotoLikeCounter extends AsyncTask<Void, Integer, String> {
         progressBar = (ProgressBar)activity.findViewById(R.id.progressBar);
         photoSuccessView  = (ImageView)activity.findViewById(R.id.photo_succ);
         progressText = (TextView)activity.findViewById(R.id.t_prog);
-        progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+        progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 
         //la data necessaria per sapere quali post considerare
         Calendar c = Calendar.getInstance();
@@ -155,6 +155,8 @@ public class PhotoLikeCounter extends AsyncTask<Void, Integer, String> {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            connectionFailed = true;
+                            pagingFinished = true;
                         }
                     }
                 }
@@ -215,6 +217,7 @@ public class PhotoLikeCounter extends AsyncTask<Void, Integer, String> {
                             grandTotal = totalAngrys+totalWows+totalHahas+totalLoves+totalLikes+totalSads;
                             publishProgress(totalLikes, totalHahas, totalAngrys, totalSads, totalWows, totalLoves, totalComments, index);
                         }catch (JSONException e) {
+                            connectionFailed = true;
                             e.printStackTrace();}
                     }});
                 photoRequest.executeAndWait();

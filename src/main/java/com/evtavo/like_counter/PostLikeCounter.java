@@ -174,6 +174,8 @@ public class PostLikeCounter extends AsyncTask<Void, Integer, String> {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        failed = true;
+                        pagingFinished = true;
                     }
                 }
             }
@@ -233,6 +235,7 @@ public class PostLikeCounter extends AsyncTask<Void, Integer, String> {
                             grandTotal = angrysTotal+wowsTotal+hahasTotal+lovesTotal+likesTotal+sadsTotal;
                             publishProgress(likesTotal, hahasTotal, angrysTotal, sadsTotal, wowsTotal, lovesTotal, commentsTotal, index);
                         }catch (JSONException e) {
+                            failed = true;
                             e.printStackTrace();;}
                     }});
                 Bundle params = new Bundle();
@@ -250,6 +253,7 @@ public class PostLikeCounter extends AsyncTask<Void, Integer, String> {
     protected void onFinished(String result){
         if (failed)
         {
+            clapPlayer.release();
             Toast.makeText(context,R.string.conn_interrotta, Toast.LENGTH_LONG).show();
             Intent i= new Intent(context, MenuActivity.class);
             context.startActivity(i);
@@ -271,6 +275,8 @@ public class PostLikeCounter extends AsyncTask<Void, Integer, String> {
                         mp.release();
                     }
                 });
+            } else {
+                clapPlayer.release();
             }
         }
 

@@ -18,6 +18,7 @@ import com.facebook.HttpMethod;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -120,16 +121,8 @@ public class ProfileSyncTask extends AsyncTask<Void, Integer, String> {
 	}
 
 	@Override
-	protected String doInBackground(Void... params) {
-		return countFriends(params);
-	}
-
-	@Override
-	protected void onPostExecute(String result) {
-		processResults(result);
-	}
-
-	protected void processResults(String result) {
+	protected String doInBackground(Void... arg0) {
+		String result = countFriends(arg0);
 
 		// download della foto con id objectId: vengono letti tutti i formati
 		// disponibili e poi va scelto quello da scaricare
@@ -175,8 +168,9 @@ public class ProfileSyncTask extends AsyncTask<Void, Integer, String> {
 			
 			
 			URL newurl = new URL(photoUrl);
-			bestPhoto = BitmapFactory.decodeStream(newurl.openConnection()
-					.getInputStream());
+			try (InputStream in = newurl.openConnection().getInputStream()) {
+				bestPhoto = BitmapFactory.decodeStream(in);
+			}
 
 		} catch (Exception e) {
 		}
@@ -208,8 +202,9 @@ public class ProfileSyncTask extends AsyncTask<Void, Integer, String> {
 			try {
 
 			URL newurl = new URL(pictureUrl);
-			profilePhoto = BitmapFactory.decodeStream(newurl
-						   .openConnection().getInputStream());
+			try (InputStream in = newurl.openConnection().getInputStream()) {
+				profilePhoto = BitmapFactory.decodeStream(in);
+			}
 			
 			
 			}catch (Exception e) {
@@ -219,6 +214,16 @@ public class ProfileSyncTask extends AsyncTask<Void, Integer, String> {
 		}
 		
 
+
+		return result;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		processResults(result);
+	}
+
+	protected void processResults(String result) {
 
 		if (failed) {
 			Toast.makeText(activity, R.string.conn_interrotta, Toast.LENGTH_LONG)

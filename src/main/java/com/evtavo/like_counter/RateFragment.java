@@ -57,7 +57,7 @@ public class RateFragment extends Fragment {
         bannerView = rootView.findViewById(R.id.view_b);
         settings.putBoolean("first_top", true);
 
-        this.rootView = rootView.findViewById(android.R.id.content);
+        this.rootView = rootView;
 
         if (settings.getBoolean("half_size") || settings.getInt("stars") == 5) {
             buyButton.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class RateFragment extends Fragment {
                     public void onClick(View view) {
                         screenshot = captureView(RateFragment.this.rootView); //salvato screenshot in bitmap
                         try {
-                            File f = new File(context.getFilesDir().getPath() + "screen_like.png");
+                            File f = new File(context.getFilesDir(), "screen_like.png");
                             FileOutputStream fOut = new FileOutputStream(f);
                             screenshot.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                             fOut.flush();
@@ -227,7 +227,7 @@ public class RateFragment extends Fragment {
         if (!settings.getBoolean("first_top")) {
             String action = i().getIntent().getAction();
             if (action != null && action.equals("Already created")) {
-                activity.getIntent().setAction(null);
+                i().getIntent().setAction(null);
             } else {
                 Intent startPremiumIntent = new Intent(FacebookSdk.getApplicationContext(), Base_Ris.class);
                 a(startPremiumIntent);

@@ -155,6 +155,8 @@ public class ReactionCounter extends AsyncTask<Void, Integer, String> {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									failed = true;
+									pagingDone = true;
 								}
 							}
 						});
@@ -316,6 +318,7 @@ public class ReactionCounter extends AsyncTask<Void, Integer, String> {
 								} catch (JSONException e) {
 					
 									e.printStackTrace();
+									failed = true;
 									pageDone = true;
 								}
 							}
@@ -411,7 +414,7 @@ public class ReactionCounter extends AsyncTask<Void, Integer, String> {
 		postIds = new ArrayList<String>();
 		summaryView.setText("0");
 		totalView.setText("0");
-	    progressBar.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY);
+	    progressBar.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
 	    // show the progressbar
 	    progressBar.setVisibility(View.VISIBLE);
 	    // and make the success image invisible

@@ -159,7 +159,7 @@ public class RisActivity extends android.support.v7.app.AppCompatActivity{
 
                 screenshot = captureView(contentView);
                 try {
-                    File file = new File(context.getFilesDir().getPath() + "screen_like.png");
+                    File file = new File(context.getFilesDir(), "screen_like.png");
 
                     FileOutputStream ostream = new FileOutputStream(file);
 

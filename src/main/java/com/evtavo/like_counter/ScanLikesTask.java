@@ -169,6 +169,8 @@ public class ScanLikesTask extends AsyncTask<Void, Integer, String> {
                                 noMorePosts = true;
                         } catch (JSONException ex) {
                             ex.printStackTrace();
+                            connectionFailed = true;
+                            noMorePosts = true;
                         }
                     }
                 });
@@ -279,6 +281,7 @@ public class ScanLikesTask extends AsyncTask<Void, Integer, String> {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                connectionFailed = true;
                                 reactionsFinished = true;
                             }
 
@@ -299,6 +302,7 @@ public class ScanLikesTask extends AsyncTask<Void, Integer, String> {
 
     protected void showResults(String result) {
         if (connectionFailed) {
+            clapPlayer.release();
             Toast.makeText(context, R.string.conn_interrotta, Toast.LENGTH_LONG).show();
             Intent intent = new Intent(context, MenuActivity.class);
             context.startActivity(intent);
@@ -343,6 +347,8 @@ public class ScanLikesTask extends AsyncTask<Void, Integer, String> {
                         mp.release();
                     }
                 });
+            } else {
+                clapPlayer.release();
             }
             String best = prefs.getString("id_miglior_foto");
             postIds.clear();

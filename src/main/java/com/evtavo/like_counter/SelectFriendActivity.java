@@ -1,6 +1,7 @@
 package com.evtavo.like_counter;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -65,70 +66,80 @@ public class SelectFriendActivity extends android.support.v7.app.AppCompatActivi
 
         final Prefs prefs = new Prefs(this);
 
-        try {
-            GraphRequest.newGraphPathRequest(
-                    AccessToken.getCurrentAccessToken(),
-                    "/me/friends?limit=9999",
-                    new GraphRequest.Callback() {
-                        public void onCompleted(GraphResponse response) {
-                            try {
-                                JSONArray array = response.getJSONObject().getJSONArray("data");
+        new AsyncTask<Void, Void, Boolean>() {
+            @Override
+            protected Boolean doInBackground(Void... params) {
+                try {
+                    GraphRequest.newGraphPathRequest(
+                            AccessToken.getCurrentAccessToken(),
+                            "/me/friends?limit=9999",
+                            new GraphRequest.Callback() {
+                                public void onCompleted(GraphResponse response) {
+                                    try {
+                                        JSONArray array = response.getJSONObject().getJSONArray("data");
 
-                                friendNameArray = new String[array.length()];
-                                friendNames = new ArrayList<>();
-                                friendIds = new ArrayList<>();
-                                for (int i = 0; i < array.length(); i++) {
-                                    JSONObject object = array.getJSONObject(i);
-                                    selectedId = object.getString("id");
-                                    selectedName = object.getString("name");
-                                    friendNames.add(selectedName);
-                                    friendIds.add(selectedId);
-                                    friendNameArray[i]= new String("" + selectedName);
+                                        friendNameArray = new String[array.length()];
+                                        friendNames = new ArrayList<>();
+                                        friendIds = new ArrayList<>();
+                                        for (int i = 0; i < array.length(); i++) {
+                                            JSONObject object = array.getJSONObject(i);
+                                            selectedId = object.getString("id");
+                                            selectedName = object.getString("name");
+                                            friendNames.add(selectedName);
+                                            friendIds.add(selectedId);
+                                            friendNameArray[i]= new String("" + selectedName);
+                                        }
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
-                            } catch (JSONException e) {
-                                e.printStackTrace();
                             }
-                        }
-                    }
-            ).executeAndWait();
+                    ).executeAndWait();
+                }
+                catch (Exception e){
+                    return false;
+                }
+                return true;
+            }
 
-        }
-        catch (Exception e){
-            Toast.makeText(getApplicationContext(), R.string.error_get_friends, Toast.LENGTH_LONG).show();
+            @Override
+            protected void onPostExecute(Boolean loaded) {
+                if (!loaded) {
+                    Toast.makeText(getApplicationContext(), R.string.error_get_friends, Toast.LENGTH_LONG).show();
+                }
 
-        }
+                if (friendIds.isEmpty()) {
+                    ArrayList<String> nofriend= new ArrayList<>();
+                    nofriend.add(getString(R.string.no_friends));
 
-
-        if (friendIds.isEmpty()) {
-            ArrayList<String> nofriend= new ArrayList<>();
-            nofriend.add(getString(R.string.no_friends));
-
-            friendAdapter =
-                    new ArrayAdapter<>(
-                            this,
-                            R.layout.row_lead,
-                            R.id.textViewList,
-                            nofriend);
-            homeButton.setText(R.string.share_app);
-
-
-            friendList.requestLayout();
-
-
-        }
-        else {
+                    friendAdapter =
+                            new ArrayAdapter<>(
+                                    SelectFriendActivity.this,
+                                    R.layout.row_lead,
+                                    R.id.textViewList,
+                                    nofriend);
+                    homeButton.setText(R.string.share_app);
 
 
-            friendAdapter =
-                    new ArrayAdapter<>(
-                            this,
-                            R.layout.row_lead,
-                            R.id.textViewList,
-                            friendNameArray);
+                    friendList.requestLayout();
 
-        }
 
-        friendList.setAdapter(friendAdapter);
+                }
+                else {
+
+
+                    friendAdapter =
+                            new ArrayAdapter<>(
+                                    SelectFriendActivity.this,
+                                    R.layout.row_lead,
+                                    R.id.textViewList,
+                                    friendNameArray);
+
+                }
+
+                friendList.setAdapter(friendAdapter);
+            }
+        }.execute();
 
 
         friendList.setOnItemClickListener(

@@ -222,9 +222,9 @@ public class StatsFragment extends Fragment {
         totalComments = commentsOnPosts + commentsOnPhotos;
         totalPublished = photosPublished + postsPublished;
         tmpDivisor = postsPublished;
-        avgLikesPerPost = (float) likesOnPosts / tmpDivisor;
+        avgLikesPerPost = tmpDivisor == 0 ? 0 : (float) likesOnPosts / tmpDivisor;
         tmpDivisor = photosPublished;
-        avgLikesPerPhoto = (float) likesOnPhotos / tmpDivisor;
+        avgLikesPerPhoto = tmpDivisor == 0 ? 0 : (float) likesOnPhotos / tmpDivisor;
         avgLikesTotal = (avgLikesPerPhoto + avgLikesPerPost) / 2f;    //ora aggiungo float dopo 2
 
         context = com.facebook.FacebookSdk.getApplicationContext();                                                     //per CONTEXT

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -41,6 +42,7 @@ import com.google.firebase.crash.FirebaseCrash;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
 
@@ -352,144 +354,156 @@ public class Welcome extends android.support.v7.app.AppCompatActivity {
 
                         if(perm.contains("user_photos") && perm.contains("user_post") && perm.contains("user_friends")) {
 
-                            savedName = prefs.getString("name");
+                            new AsyncTask<Void, Void, Void>() {
+                                @Override
+                                protected Void doInBackground(Void... params) {
 
-                                try {
+                                    savedName = prefs.getString("name");
 
-                                    GraphRequest.newGraphPathRequest(com.facebook.AccessToken.getCurrentAccessToken(), "/me", new GraphRequest.Callback() {
-                                        @Override
-                                        public void onCompleted(GraphResponse response) {
+                                        try {
 
-                                            try {
+                                            GraphRequest.newGraphPathRequest(com.facebook.AccessToken.getCurrentAccessToken(), "/me", new GraphRequest.Callback() {
+                                                @Override
+                                                public void onCompleted(GraphResponse response) {
 
-                                                JSONObject json = response.getJSONObject();
+                                                    try {
 
-                                                userName = json.getString("name");
-                                                userId = json.getString("id");
+                                                        JSONObject json = response.getJSONObject();
 
-                                            } catch (JSONException e) {
-                                                FirebaseCrash.log("(Login-Welcome) Error getting the name(inside): " + e);
+                                                        userName = json.getString("name");
+                                                        userId = json.getString("id");
 
-                                                userName = "Name Surname";
-                                                userId = "11111111";
+                                                    } catch (JSONException e) {
+                                                        FirebaseCrash.log("(Login-Welcome) Error getting the name(inside): " + e);
 
-                                            }
-                                        }
-                                    }).executeAndWait();
+                                                        userName = "Name Surname";
+                                                        userId = "11111111";
 
-                                } catch (Exception e){
-                                    FirebaseCrash.log("(Login-Welcome) Error getting the name (outside): " + e);
-
-                                    userName = "Name Surname";
-                                    userId = "11111111";
-
-                                }
-
-
-                            if (!prefs.getBoolean("f_time_temp") && !savedName.equalsIgnoreCase(userName)) {
-
-                                prefs.clear();
-
-                                prefs.putBoolean("first_time", true);
-                                prefs.putInt("home1", 4);
-                                prefs.putInt("home2", 0);
-                                prefs.putInt("def", 4);
-                                prefs.putBoolean("sound", true);
-                                prefs.putString("reset", "ʢ");
-
-                                // An on-screen navigation bar shows as a gap between the real and the usable display size
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-
-                                    Display display = getWindowManager().getDefaultDisplay();
-
-                                    DisplayMetrics realMetrics = new DisplayMetrics();
-                                    display.getRealMetrics(realMetrics);
-
-                                    int realHeight = realMetrics.heightPixels;
-                                    int realWidth = realMetrics.widthPixels;
-
-                                    DisplayMetrics metrics = new DisplayMetrics();
-                                    display.getMetrics(metrics);
-
-                                    int candHeight = metrics.heightPixels;
-                                    int candWidth = metrics.widthPixels;
-
-                                    boolean hasMenu = realWidth - candWidth > 0 || realHeight - candHeight > 0;
-
-                                    prefs.putBoolean("resize", hasMenu);
-
-                                } else {
-
-                                    boolean hasMenuKey = ViewConfiguration.get(context).hasPermanentMenuKey();
-                                    boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
-                                    boolean hasMenu = !hasMenuKey && !hasBackKey;
-
-                                    prefs.putBoolean("resize", hasMenu);
-
-                                }
-
-                            }
-
-                            prefs.putString("name", userName);
-                            prefs.putString("fid", userId);
-                            prefs.putInt("logout", 1);
-
-                            try {
-
-                                GraphRequest photoRequest = GraphRequest.newGraphPathRequest(
-                                        com.facebook.AccessToken.getCurrentAccessToken(),
-                                        "me/picture?height=200&width=200",
-                                        new GraphRequest.Callback() {
-                                            @Override
-                                            public void onCompleted(GraphResponse response) {
-
-                                                try {
-                                                    JSONObject data = response.getJSONObject().getJSONObject(
-                                                            "data");
-                                                    photoUrl = data.getString("url");
-                                                } catch (JSONException e) {
-                                                    FirebaseCrash.log("(Login-Welcome) Error getting the url photo(outside): " + e);
+                                                    }
                                                 }
-                                            }
+                                            }).executeAndWait();
+
+                                        } catch (Exception e){
+                                            FirebaseCrash.log("(Login-Welcome) Error getting the name (outside): " + e);
+
+                                            userName = "Name Surname";
+                                            userId = "11111111";
+
                                         }
-                                );
-                                Bundle parameters = new Bundle();
-                                parameters.putBoolean("redirect", false);
-                                photoRequest.setParameters(parameters);
-                                photoRequest.executeAndWait();
-                            } catch (Exception e) {
-                                FirebaseCrash.log("(Login-Welcome) Error getting the url photo(outside): " + e);
-                            }
 
-                            try {
-                                URL url = new URL(photoUrl);
-                                photo = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                            } catch (Exception e) {
-                                FirebaseCrash.log("(Login-Welcome) Error getting photo: " + e);
-                            }
 
-                            ContextWrapper cw = new ContextWrapper(context);
-                            File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
-                            File f = new File(directory, "profile_photo.png");
-                            FileOutputStream fos = null;
-                            try {
-                                fos = new FileOutputStream(f);
-                                photo.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            } finally {
-                                try {
-                                    fos.close();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
+                                    if (!prefs.getBoolean("f_time_temp") && !savedName.equalsIgnoreCase(userName)) {
+
+                                        prefs.clear();
+
+                                        prefs.putBoolean("first_time", true);
+                                        prefs.putInt("home1", 4);
+                                        prefs.putInt("home2", 0);
+                                        prefs.putInt("def", 4);
+                                        prefs.putBoolean("sound", true);
+                                        prefs.putString("reset", "ʢ");
+
+                                        // An on-screen navigation bar shows as a gap between the real and the usable display size
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+
+                                            Display display = getWindowManager().getDefaultDisplay();
+
+                                            DisplayMetrics realMetrics = new DisplayMetrics();
+                                            display.getRealMetrics(realMetrics);
+
+                                            int realHeight = realMetrics.heightPixels;
+                                            int realWidth = realMetrics.widthPixels;
+
+                                            DisplayMetrics metrics = new DisplayMetrics();
+                                            display.getMetrics(metrics);
+
+                                            int candHeight = metrics.heightPixels;
+                                            int candWidth = metrics.widthPixels;
+
+                                            boolean hasMenu = realWidth - candWidth > 0 || realHeight - candHeight > 0;
+
+                                            prefs.putBoolean("resize", hasMenu);
+
+                                        } else {
+
+                                            boolean hasMenuKey = ViewConfiguration.get(context).hasPermanentMenuKey();
+                                            boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
+                                            boolean hasMenu = !hasMenuKey && !hasBackKey;
+
+                                            prefs.putBoolean("resize", hasMenu);
+
+                                        }
+
+                                    }
+
+                                    prefs.putString("name", userName);
+                                    prefs.putString("fid", userId);
+                                    prefs.putInt("logout", 1);
+
+                                    try {
+
+                                        GraphRequest photoRequest = GraphRequest.newGraphPathRequest(
+                                                com.facebook.AccessToken.getCurrentAccessToken(),
+                                                "me/picture?height=200&width=200",
+                                                new GraphRequest.Callback() {
+                                                    @Override
+                                                    public void onCompleted(GraphResponse response) {
+
+                                                        try {
+                                                            JSONObject data = response.getJSONObject().getJSONObject(
+                                                                    "data");
+                                                            photoUrl = data.getString("url");
+                                                        } catch (JSONException e) {
+                                                            FirebaseCrash.log("(Login-Welcome) Error getting the url photo(outside): " + e);
+                                                        }
+                                                    }
+                                                }
+                                        );
+                                        Bundle parameters = new Bundle();
+                                        parameters.putBoolean("redirect", false);
+                                        photoRequest.setParameters(parameters);
+                                        photoRequest.executeAndWait();
+                                    } catch (Exception e) {
+                                        FirebaseCrash.log("(Login-Welcome) Error getting the url photo(outside): " + e);
+                                    }
+
+                                    try {
+                                        URL url = new URL(photoUrl);
+                                        try (InputStream in = url.openConnection().getInputStream()) {
+                                            photo = BitmapFactory.decodeStream(in);
+                                        }
+                                    } catch (Exception e) {
+                                        FirebaseCrash.log("(Login-Welcome) Error getting photo: " + e);
+                                    }
+
+                                    ContextWrapper cw = new ContextWrapper(context);
+                                    File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
+                                    File f = new File(directory, "profile_photo.png");
+                                    FileOutputStream fos = null;
+                                    try {
+                                        fos = new FileOutputStream(f);
+                                        photo.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    } finally {
+                                        try {
+                                            fos.close();
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+
+                                    prefs.putString("path", directory.getAbsolutePath());
+                                    return null;
                                 }
-                            }
 
-                            prefs.putString("path", directory.getAbsolutePath());
-
-                            Intent intent = new Intent(context, HomeActivity.class);
-                            startActivity(intent);
-                            finish();
+                                @Override
+                                protected void onPostExecute(Void result) {
+                                    Intent intent = new Intent(context, HomeActivity.class);
+                                    startActivity(intent);
+                                    finish();
+                                }
+                            }.execute();
 
                         } else {
 

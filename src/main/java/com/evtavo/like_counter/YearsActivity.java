@@ -127,6 +127,8 @@ public class YearsActivity extends android.support.v7.app.AppCompatActivity {
             startActivity(intent);
 
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+
+            finish();
         }
 
     }

@@ -45,6 +45,7 @@ public abstract class AppTestBase {
     public void setUpHost() throws Exception {
         TestSupport.registerMedia();
         TestSupport.installProviders();
+        TestSupport.refuseNetworkOnMainThread();
         background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
         AccessToken.a(null);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -23,6 +24,8 @@ import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ScreensTest extends AppTestBase {
 
@@ -59,7 +62,10 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void resultsShowTheBestPostTheStatsAndTheRankingInThreeTabs() {
-        Base_Ris ris = start(Base_Ris.class);
+        ActivityController<Base_Ris> controller = Robolectric.buildActivity(Base_Ris.class,
+                new Intent(app, Base_Ris.class).setAction("Already created")).setup();
+        settle();
+        Base_Ris ris = controller.get();
 
         TextView title = (TextView) ((ViewGroup) tab(ris, 0)).getChildAt(0);
         assertEquals(string(R.string.tab1_name), title.getText().toString());
@@ -89,9 +95,27 @@ public class ScreensTest extends AppTestBase {
         assertEquals("1° - " + string(R.string.ratel1), row(ranking, 0));
         assertEquals("4° - Person 4: 26", row(ranking, 3));
         assertEquals("7° - " + string(R.string.ratel3), row(ranking, 6));
+        ris.findViewById(R.id.b_buy).performClick(); // rate the app, and come back
+        controller.pause().resume();
+        assertEquals(null, ris.getIntent().getAction());
+        assertFalse(ris.isFinishing());
 
         ris.findViewById(R.id.b_exit).performClick();
         assertEquals(ShowRoom.class.getName(), nextActivity(ris));
+    }
+
+    @Test
+    public void theAveragesOfAUserWithNoPostsAreZero() {
+        prefs.putInt("n_post_var", 0);
+        prefs.putInt("n_tot_like_post", 0);
+        Base_Ris ris = start(Base_Ris.class);
+
+        tab(ris, 1).performClick();
+        shadowOf(getMainLooper()).idle();
+        ris.findViewById(R.id.rb4).performClick();
+        assertEquals("2", text(ris, R.id.t_stat_foto));
+        assertEquals("0", text(ris, R.id.t_stat_post));
+        assertEquals("1", text(ris, R.id.t_stat_tot));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.evtavo.like_counter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -17,6 +18,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,13 +98,25 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
-    public void yearsSearchSumsTheReactionsOfEachYear() {
-        YearsActivity years = start(YearsActivity.class);
+    public void yearsSearchSumsTheReactionsOfEachYear() throws Exception {
+        JSONObject data = graph();
+        data.getJSONObject("nodes").getJSONObject("u1").getJSONArray("photos").put("ph3");
+        data.getJSONObject("nodes").put("ph3", new JSONObject().put("created_time", "2024-02-01T10:00:00+0000")
+                .put("reactions", new JSONArray().put(new JSONObject().put("id", "u3").put("name", "Cy").put("type", "WOW"))));
+        useGraph(data);
+        ActivityController<YearsActivity> controller = Robolectric.buildActivity(YearsActivity.class).setup();
+        settle();
+        YearsActivity years = controller.get();
 
-        assertEquals("[2016, 2017]", column(years, R.id.ll1));
-        assertEquals("[3, 1]", column(years, R.id.ll2));
-        assertEquals("[2, 3]", column(years, R.id.ll3));
+        assertEquals("[2016, 2017, 2024]", column(years, R.id.ll1));
+        assertEquals("[3, 1, 1]", column(years, R.id.ll2));
+        assertEquals("[2, 3, 0]", column(years, R.id.ll3));
         assertEquals(string(R.string.year_completed), text(years, R.id.t_prog));
+
+        // leaving the app and coming back ends the count and goes back to the menu
+        controller.pause().stop().restart().start().resume();
+        assertEquals(MenuActivity.class.getName(), nextActivity(years));
+        assertTrue(years.isFinishing());
     }
 
     private static String column(YearsActivity years, int id) {
@@ -113,8 +128,8 @@ public class SearchTest extends AppTestBase {
         return cells.toString();
     }
 
-    @Test
-    public void dateSearchCountsWhatWasPublishedAfterThePickedDay() {
+    @Test(timeout = 60000)
+    public void dateSearchCountsWhatWasPublishedAfterThePickedDay() throws Exception {
         MenuActivity menu = start(MenuActivity.class);
         menu.new DateSetListener().onDateSet(null, 2016, 11, 31);
         assertEquals(DataActivity.class.getName(), nextActivity(menu));
@@ -130,6 +145,14 @@ public class SearchTest extends AppTestBase {
         assertEquals("1", text(data, R.id.t_angry));
         assertEquals("0", text(data, R.id.t_love));
         assertEquals(View.VISIBLE, data.findViewById(R.id.b_buy).getVisibility());
+
+        // a photo whose date can't be read interrupts the search, which goes back to the menu
+        JSONObject graph = graph();
+        graph.getJSONObject("nodes").getJSONObject("ph2").remove("created_time");
+        useGraph(graph);
+        DataActivity broken = start(DataActivity.class);
+        assertEquals(string(R.string.conn_interrotta), toast());
+        assertEquals(MenuActivity.class.getName(), nextActivity(broken));
     }
 
     @Test
@@ -188,7 +211,10 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void leaderboardAsksToPublishThenPostsTheScoreAndListsTheScores() throws Exception {
-        Lead_Permission permission = start(Lead_Permission.class);
+        ActivityController<Lead_Permission> controller = Robolectric.buildActivity(Lead_Permission.class).setup();
+        controller.recreate(); // the screen turns while Facebook's login screen is open
+        Lead_Permission permission = controller.get();
+        permission.onActivityResult(64206, Activity.RESULT_OK, null);
         permission.findViewById(R.id.b_next).performClick();
         settle();
         assertEquals(Leaderboard.class.getName(), nextActivity(permission));
@@ -201,5 +227,9 @@ public class SearchTest extends AppTestBase {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("1 - Bob: 40", list.getAdapter().getItem(0));
         assertEquals("2 - Ann Lee: 9", list.getAdapter().getItem(1));
+
+        com.facebook.AccessToken.a(null); // the session is gone: the scores can't be read
+        start(Leaderboard.class);
+        assertEquals(string(R.string.error_get_lead), toast());
     }
 }

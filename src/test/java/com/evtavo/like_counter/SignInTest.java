@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -53,7 +54,11 @@ public class SignInTest extends AppTestBase {
         useGraph(graph());
         Welcome welcome = start(Welcome.class);
 
-        logInFrom(welcome);
+        welcome.findViewById(R.id.btn_skip).performClick();
+        welcome.findViewById(R.id.login_button2).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertNull(nextActivity(welcome)); // the requests wait off the main thread, which stays free
+        settle();
 
         assertEquals(HomeActivity.class.getName(), nextActivity(welcome));
         assertEquals("Ann Lee", prefs.getString("name"));

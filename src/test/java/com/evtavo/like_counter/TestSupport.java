@@ -1,5 +1,7 @@
 package com.evtavo.like_counter;
 
+import android.os.StrictMode;
+
 import com.facebook.internal.FacebookInitProvider;
 
 import org.robolectric.Robolectric;
@@ -18,6 +20,11 @@ final class TestSupport {
         ShadowMediaPlayer.addMediaInfo(
                 DataSource.toDataSource("android.resource://com.evtavo.like_counter/" + R.raw.clap),
                 new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    /** Android refuses the network on the main thread from the app's start (targetSdk 11 and up); Robolectric does not. */
+    static void refuseNetworkOnMainThread() {
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectNetwork().penaltyDeathOnNetwork().build());
     }
 
     /** Robolectric does not install the manifest's content providers, as Android does at start: the Facebook SDK's init provider. */

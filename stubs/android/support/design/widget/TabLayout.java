@@ -3,7 +3,7 @@ package android.support.design.widget;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -26,15 +26,15 @@ public class TabLayout extends FrameLayout {
         final LinearLayout strip = new LinearLayout(getContext());
         strip.setOrientation(LinearLayout.HORIZONTAL);
         addView(strip);
-        aa adapter = pager == null ? null : pager.getAdapter();
+        PagerAdapter adapter = pager == null ? null : pager.getAdapter();
         if (adapter == null) {
             return;
         }
-        for (int i = 0; i < adapter.b(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             final int position = i;
             LinearLayout tab = new LinearLayout(getContext());
             TextView title = new TextView(getContext());
-            title.setText(adapter.c(i));
+            title.setText(adapter.getPageTitle(i));
             tab.addView(title);
             tab.setClickable(true);
             tab.setSelected(i == pager.getCurrentItem());
@@ -46,17 +46,17 @@ public class TabLayout extends FrameLayout {
             });
             strip.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         }
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 for (int j = 0; j < strip.getChildCount(); j++) {
                     strip.getChildAt(j).setSelected(j == position);
                 }

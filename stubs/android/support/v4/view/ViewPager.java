@@ -10,20 +10,16 @@ import java.util.List;
 
 public class ViewPager extends FrameLayout {
 
-    // OnPageChangeListener
-    public interface f {
-        // onPageScrollStateChanged
-        void a(int state);
+    public interface OnPageChangeListener {
+        void onPageScrollStateChanged(int state);
 
-        // onPageScrolled
-        void a(int position, float positionOffset, int positionOffsetPixels);
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        // onPageSelected
-        void b(int position);
+        void onPageSelected(int position);
     }
 
-    private final List<f> listeners = new ArrayList<>();
-    private aa adapter;
+    private final List<OnPageChangeListener> listeners = new ArrayList<>();
+    private PagerAdapter adapter;
     private int currentItem;
     private Object currentPage;
 
@@ -35,19 +31,19 @@ public class ViewPager extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setAdapter(aa newAdapter) {
+    public void setAdapter(PagerAdapter newAdapter) {
         if (adapter != null && currentPage != null) {
-            adapter.a(this, currentItem, currentPage);
+            adapter.destroyItem(this, currentItem, currentPage);
         }
         adapter = newAdapter;
         currentItem = 0;
         currentPage = null;
-        if (adapter != null && adapter.b() > 0) {
-            currentPage = adapter.a(this, 0);
+        if (adapter != null && adapter.getCount() > 0) {
+            currentPage = adapter.instantiateItem(this, 0);
         }
     }
 
-    public aa getAdapter() {
+    public PagerAdapter getAdapter() {
         return adapter;
     }
 
@@ -56,26 +52,25 @@ public class ViewPager extends FrameLayout {
     }
 
     public void setCurrentItem(int item) {
-        if (adapter == null || adapter.b() == 0) {
+        if (adapter == null || adapter.getCount() == 0) {
             return;
         }
-        item = Math.max(0, Math.min(item, adapter.b() - 1));
+        item = Math.max(0, Math.min(item, adapter.getCount() - 1));
         if (item == currentItem && currentPage != null) {
             return;
         }
         if (currentPage != null) {
-            adapter.a(this, currentItem, currentPage);
+            adapter.destroyItem(this, currentItem, currentPage);
         }
         currentItem = item;
-        currentPage = adapter.a(this, item);
-        for (f listener : new ArrayList<>(listeners)) {
-            listener.b(item);
-            listener.a(item, 0f, 0);
+        currentPage = adapter.instantiateItem(this, item);
+        for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+            listener.onPageSelected(item);
+            listener.onPageScrolled(item, 0f, 0);
         }
     }
 
-    // addOnPageChangeListener
-    public void a(f listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 }

@@ -1,18 +1,16 @@
-// Stand-in for the support library's AppCompatActivity (android.support.v7.app.c):
-// a plain Activity whose e() gives its fragment manager.
+// Stand-in for the support library's AppCompatActivity: a plain Activity with a support fragment manager.
 package android.support.v7.app;
 
 import android.app.Activity;
-import android.support.v4.b.t;
+import android.support.v4.app.FragmentManager;
 
 public class AppCompatActivity extends Activity {
 
-    private t fragmentManager;
+    private FragmentManager fragmentManager;
 
-    // getSupportFragmentManager()
-    public t e() {
+    public FragmentManager getSupportFragmentManager() {
         if (fragmentManager == null) {
-            fragmentManager = new t(getFragmentManager());
+            fragmentManager = new FragmentManager(getFragmentManager());
         }
         return fragmentManager;
     }

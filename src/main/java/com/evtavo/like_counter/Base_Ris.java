@@ -5,8 +5,8 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.b.t;
-import android.support.v4.b.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +77,7 @@ public class Base_Ris extends android.support.v7.app.AppCompatActivity {
 
         // Create the adapter that will return a fragment for each of the
         // primary sections of the activity.
-        adapter = new TabPagerAdapter(e());
+        adapter = new TabPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         viewPager = (ViewPager) findViewById(R.id.container);
@@ -126,15 +126,15 @@ public class Base_Ris extends android.support.v7.app.AppCompatActivity {
 
     }
 
-    public class TabPagerAdapter extends x {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
-        public TabPagerAdapter(t fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         // Fragment for the given tab position
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
 
             Fragment fragment = null;
             switch (position) {
@@ -153,13 +153,13 @@ public class Base_Ris extends android.support.v7.app.AppCompatActivity {
 
         // Number of tabs
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
 
         // Tab title for the given position
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
 
             String title = null;
             switch (position) {

@@ -83,9 +83,9 @@ public class RateFragment extends Fragment {
                 settings.putInt("stars", 5);
 
                 try {
-                    a(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.evtavo.like_counter")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.evtavo.like_counter")));
                 } catch (ActivityNotFoundException anfe) {
-                    a(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.evtavo.like_counter")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.evtavo.like_counter")));
                 }
                 Toast.makeText(context, R.string.rate_n_back, Toast.LENGTH_LONG).show();
             }
@@ -100,19 +100,19 @@ public class RateFragment extends Fragment {
                 listView.setAdapter(adapter);
             }
             else {  //se PV
-                ArrayList<String> pippo = settings.getStringList("bf_nomi");
-                pippo.remove(6); pippo.add(6, "7° - " + a(R.string.ratel4));
-                pippo.remove(8); pippo.add(8, "9° - " + a(R.string.ratel4));
-                pippo.remove(9); pippo.add(9, "10° - " + a(R.string.ratel4));
-                pippo.remove(12); pippo.add(12, "13° - " + a(R.string.ratel4));
-                pippo.remove(13); pippo.add(13, "14° - " + a(R.string.ratel4));
-                pippo.remove(16); pippo.add(16, "17° - " + a(R.string.ratel4));
-                pippo.remove(17); pippo.add(17, "18° - " + a(R.string.ratel4));
-                pippo.remove(19); pippo.add(19, "20° - " + a(R.string.ratel4));
-                pippo.remove(21); pippo.add(21, "22° - " + a(R.string.ratel4));
-                pippo.remove(22); pippo.add(22, "23° - " + a(R.string.ratel4));
-                pippo.remove(23); pippo.add(23, "24° - " + a(R.string.ratel4));
-                final ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.row_bf, R.id.textViewList, pippo) {        //       su tab3 applico la logica.
+                ArrayList<String> ranking = settings.getStringList("bf_nomi");
+                ranking.remove(6); ranking.add(6, "7° - " + getString(R.string.ratel4));
+                ranking.remove(8); ranking.add(8, "9° - " + getString(R.string.ratel4));
+                ranking.remove(9); ranking.add(9, "10° - " + getString(R.string.ratel4));
+                ranking.remove(12); ranking.add(12, "13° - " + getString(R.string.ratel4));
+                ranking.remove(13); ranking.add(13, "14° - " + getString(R.string.ratel4));
+                ranking.remove(16); ranking.add(16, "17° - " + getString(R.string.ratel4));
+                ranking.remove(17); ranking.add(17, "18° - " + getString(R.string.ratel4));
+                ranking.remove(19); ranking.add(19, "20° - " + getString(R.string.ratel4));
+                ranking.remove(21); ranking.add(21, "22° - " + getString(R.string.ratel4));
+                ranking.remove(22); ranking.add(22, "23° - " + getString(R.string.ratel4));
+                ranking.remove(23); ranking.add(23, "24° - " + getString(R.string.ratel4));
+                final ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.row_bf, R.id.textViewList, ranking) {        //       su tab3 applico la logica.
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
                         View view = super.getView(position, convertView, parent);
@@ -145,7 +145,7 @@ public class RateFragment extends Fragment {
                             share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
                             share.setType("image/png");
-                            a(share);
+                            startActivity(share);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -159,36 +159,36 @@ public class RateFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, ShowRoom.class);
-                        a(intent);
+                        startActivity(intent);
                     }
                 });
             }
         }
         else {
-            ArrayList<String> pippo = settings.getStringList("bf_nomi");
-            pippo.remove(6); pippo.add(6, "7° - " + a(R.string.ratel3));
-            pippo.remove(8); pippo.add(8, "9° - " + a(R.string.ratel3));
-            pippo.remove(9); pippo.add(9, "10° - " + a(R.string.ratel3));
-            pippo.remove(12); pippo.add(12, "13° - " + a(R.string.ratel3));
-            pippo.remove(13); pippo.add(13, "14° - " + a(R.string.ratel3));
-            pippo.remove(16); pippo.add(16, "17° - " + a(R.string.ratel3));
-            pippo.remove(17); pippo.add(17, "18° - " + a(R.string.ratel3));
-            pippo.remove(19); pippo.add(19, "20° - " + a(R.string.ratel3));
-            pippo.remove(21); pippo.add(21, "22° - " + a(R.string.ratel3));
-            pippo.remove(22); pippo.add(22, "23° - " + a(R.string.ratel3));
-            pippo.remove(23); pippo.add(23, "24° - " + a(R.string.ratel3));
+            ArrayList<String> ranking = settings.getStringList("bf_nomi");
+            ranking.remove(6); ranking.add(6, "7° - " + getString(R.string.ratel3));
+            ranking.remove(8); ranking.add(8, "9° - " + getString(R.string.ratel3));
+            ranking.remove(9); ranking.add(9, "10° - " + getString(R.string.ratel3));
+            ranking.remove(12); ranking.add(12, "13° - " + getString(R.string.ratel3));
+            ranking.remove(13); ranking.add(13, "14° - " + getString(R.string.ratel3));
+            ranking.remove(16); ranking.add(16, "17° - " + getString(R.string.ratel3));
+            ranking.remove(17); ranking.add(17, "18° - " + getString(R.string.ratel3));
+            ranking.remove(19); ranking.add(19, "20° - " + getString(R.string.ratel3));
+            ranking.remove(21); ranking.add(21, "22° - " + getString(R.string.ratel3));
+            ranking.remove(22); ranking.add(22, "23° - " + getString(R.string.ratel3));
+            ranking.remove(23); ranking.add(23, "24° - " + getString(R.string.ratel3));
 
-            pippo.remove(1); pippo.add(1, "2° - " + a(R.string.ratel1));
-            pippo.remove(2); pippo.add(2, "3° - " + a(R.string.ratel1));
-            pippo.remove(4); pippo.add(4, "5° - " + a(R.string.ratel1));
-            pippo.remove(0); pippo.add(0, "1° - " + a(R.string.ratel1));
+            ranking.remove(1); ranking.add(1, "2° - " + getString(R.string.ratel1));
+            ranking.remove(2); ranking.add(2, "3° - " + getString(R.string.ratel1));
+            ranking.remove(4); ranking.add(4, "5° - " + getString(R.string.ratel1));
+            ranking.remove(0); ranking.add(0, "1° - " + getString(R.string.ratel1));
 
 
 
             //IMPOSTO LE DIMENSIONI DEI CARATTERI
             final float size1 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics());
             final float size2 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
-            final ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.row_bf2, R.id.textViewList, pippo) {        //       su tab3 applico la logica.
+            final ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.row_bf2, R.id.textViewList, ranking) {        //       su tab3 applico la logica.
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
@@ -212,7 +212,7 @@ public class RateFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, ShowRoom.class);
-                    a(intent);
+                    startActivity(intent);
                 }
             });
         }
@@ -222,20 +222,20 @@ public class RateFragment extends Fragment {
     }
 
     @Override
-    public void s() {
+    public void onResume() {
 
         if (!settings.getBoolean("first_top")) {
-            String action = i().getIntent().getAction();
+            String action = getActivity().getIntent().getAction();
             if (action != null && action.equals("Already created")) {
-                i().getIntent().setAction(null);
+                getActivity().getIntent().setAction(null);
             } else {
                 Intent startPremiumIntent = new Intent(FacebookSdk.getApplicationContext(), Base_Ris.class);
-                a(startPremiumIntent);
-                i().finish();
+                startActivity(startPremiumIntent);
+                getActivity().finish();
             }
         } else {
             settings.putBoolean("first_top", true);
         }
-        super.s();
+        super.onResume();
     }
 }

@@ -66,9 +66,9 @@ public class StatsFragment extends Fragment {
             statPost2.setText(R.string.opt1_post2);
             values[0] = likesOnPhotos;
             values[1] = likesOnPosts;
-            labels[0] = a(R.string.chart_z1);
-            labels[1] = a(R.string.chart_z2);
-            pieChart.setCenterText(a(R.string.chart_r2));
+            labels[0] = getString(R.string.chart_z1);
+            labels[1] = getString(R.string.chart_z2);
+            pieChart.setCenterText(getString(R.string.chart_r2));
             updateChart(values.length, (likesOnPhotos + likesOnPosts));
             pieChart.a(1400, Easing.EasingOption.EaseInOutQuad);
         }
@@ -85,9 +85,9 @@ public class StatsFragment extends Fragment {
             statPost2.setText(R.string.opt2_post2);
             values[0] = commentsOnPhotos;
             values[1] = commentsOnPosts;
-            labels[0] = a(R.string.chart_z1);
-            labels[1] = a(R.string.chart_z2);
-            pieChart.setCenterText(a(R.string.chart_c));
+            labels[0] = getString(R.string.chart_z1);
+            labels[1] = getString(R.string.chart_z2);
+            pieChart.setCenterText(getString(R.string.chart_c));
             updateChart(values.length, (commentsOnPhotos + commentsOnPosts));
             pieChart.a(1400, Easing.EasingOption.EaseInOutQuad);
         }
@@ -102,11 +102,11 @@ public class StatsFragment extends Fragment {
             statTot2.setText(R.string.opt3_tot2);
             statFoto2.setText(R.string.opt3_foto2);
             statPost2.setText(R.string.opt3_post2);
-            pieChart.setCenterText(a(R.string.chart_o));
+            pieChart.setCenterText(getString(R.string.chart_o));
             values[0] = photosPublished;
             values[1] = postsPublished;
-            labels[0] = a(R.string.chart_photos);
-            labels[1] = a(R.string.chart_posts);
+            labels[0] = getString(R.string.chart_photos);
+            labels[1] = getString(R.string.chart_posts);
             updateChart(values.length, (photosPublished + postsPublished));
             pieChart.a(1400, Easing.EasingOption.EaseInOutQuad);
         }
@@ -122,11 +122,11 @@ public class StatsFragment extends Fragment {
             statTot2.setText(R.string.opt4_tot2);
             statFoto2.setText(R.string.opt4_foto2);
             statPost2.setText(R.string.opt4_post2);
-            pieChart.setCenterText(a(R.string.chart_avg));
+            pieChart.setCenterText(getString(R.string.chart_avg));
             values[0] = avgLikesPerPhoto;
             values[1] = avgLikesPerPost;
-            labels[0] = a(R.string.chart_avg1);
-            labels[1] = a(R.string.chart_avg2);
+            labels[0] = getString(R.string.chart_avg1);
+            labels[1] = getString(R.string.chart_avg2);
             updateChart(values.length, (avgLikesPerPhoto + avgLikesPerPost));
             pieData.a(new DecimalValueFormatter(new DecimalFormat("##.#")));
             pieChart.a(1400, Easing.EasingOption.EaseInOutQuad);
@@ -163,8 +163,8 @@ public class StatsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.tab2, container, false);                       //qui gonfio layout (come i layout di app) e view prendendo riferimenti da id
         Prefs settings = new Prefs(com.facebook.FacebookSdk.getApplicationContext());
-        labels[0] = a(R.string.chart_photos);
-        labels[1] = a(R.string.chart_posts);
+        labels[0] = getString(R.string.chart_photos);
+        labels[1] = getString(R.string.chart_posts);
 
         radioButton1 = (RadioButton) v.findViewById(R.id.rb1);
         radioButton2 = (RadioButton) v.findViewById(R.id.rb2);

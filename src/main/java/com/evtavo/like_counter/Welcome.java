@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -72,19 +72,19 @@ public class Welcome extends android.support.v7.app.AppCompatActivity {
     String photoUrl;
     com.google.android.gms.ads.InterstitialAd interstitialAd;
 
-    ViewPager.f pageChangeListener = new ViewPager.f() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             updateDots(position);
             if (position == layouts.length -1){
                 bottomLayout.setVisibility(View.INVISIBLE);
@@ -148,7 +148,7 @@ public class Welcome extends android.support.v7.app.AppCompatActivity {
 
         adapter = new OnboardingPagerAdapter();
         pager.setAdapter(adapter);
-        pager.a(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
         updateDots(0);
 
         skipButton.setOnClickListener(new View.OnClickListener() {
@@ -313,7 +313,7 @@ public class Welcome extends android.support.v7.app.AppCompatActivity {
         }
     }
 
-    public class OnboardingPagerAdapter extends aa {
+    public class OnboardingPagerAdapter extends PagerAdapter {
 
         Boolean flag = false;
         private LayoutInflater inflater;
@@ -323,7 +323,7 @@ public class Welcome extends android.support.v7.app.AppCompatActivity {
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
 
             inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(layouts[position], container, false);
@@ -542,19 +542,19 @@ public class Welcome extends android.support.v7.app.AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
             container.removeView(view);
         }
 
         @Override
-        public boolean a(View view, Object obj) {
+        public boolean isViewFromObject(View view, Object obj) {
             return view == obj;
         }
 
 
         @Override
-        public int b() {
+        public int getCount() {
             return layouts.length;
         }
 

@@ -11,7 +11,7 @@ import java.util.Set;
 public final class AccessToken {
 
     private static volatile AccessToken current;
-    private static final List<e> trackers = new ArrayList<>();
+    private static final List<AccessTokenTracker> trackers = new ArrayList<>();
 
     private final String userId;
     private final Set<String> permissions;
@@ -25,34 +25,34 @@ public final class AccessToken {
         return current;
     }
 
-    /** setCurrentAccessToken: sets (or with null clears) the current token and tells the trackers when it changes. */
-    public static void a(AccessToken token) {
+    /** Sets (or with null clears) the current token and tells the trackers when it changes. */
+    public static void setCurrentAccessToken(AccessToken token) {
         AccessToken old = current;
         current = token;
         if (old == token) {
             return;
         }
-        List<e> listeners;
+        List<AccessTokenTracker> listeners;
         synchronized (trackers) {
             listeners = new ArrayList<>(trackers);
         }
-        for (e tracker : listeners) {
+        for (AccessTokenTracker tracker : listeners) {
             boolean stillTracking;
             synchronized (trackers) {
                 stillTracking = trackers.contains(tracker);
             }
             if (stillTracking) {
-                tracker.a(old, token);
+                tracker.onCurrentAccessTokenChanged(old, token);
             }
         }
     }
 
     /**
-     * refreshCurrentAccessToken: asks the graph data again. If its signed-in user is still the
+     * Asks the graph data again, at once. If its signed-in user is still the
      * token's user, a new token with the same permissions, less those the user now declines,
      * becomes current; otherwise the current token is cleared. Trackers hear it at once.
      */
-    public static void b() {
+    public static void refreshCurrentAccessTokenAsync() {
         AccessToken token = current;
         if (token == null) {
             return;
@@ -64,7 +64,7 @@ public final class AccessToken {
             kept.removeAll(GraphServer.declinedPermissions(me));
             refreshed = new AccessToken(me, kept);
         }
-        a(refreshed);
+        setCurrentAccessToken(refreshed);
     }
 
     public Set<String> getPermissions() {
@@ -80,7 +80,7 @@ public final class AccessToken {
         return "AccessToken{userId=" + userId + ", permissions=" + permissions + "}";
     }
 
-    static void startTracking(e tracker) {
+    static void startTracking(AccessTokenTracker tracker) {
         synchronized (trackers) {
             if (!trackers.contains(tracker)) {
                 trackers.add(tracker);
@@ -88,7 +88,7 @@ public final class AccessToken {
         }
     }
 
-    static void stopTracking(e tracker) {
+    static void stopTracking(AccessTokenTracker tracker) {
         synchronized (trackers) {
             trackers.remove(tracker);
         }

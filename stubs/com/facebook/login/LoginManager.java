@@ -44,13 +44,12 @@ public class LoginManager {
         callbackManager.registerCallback(REQUEST_CODE, (resultCode, data) -> deliver(resultCode, callback));
     }
 
-    /** logInWithReadPermissions. */
-    public void a(Activity activity, Collection<String> readPermissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> readPermissions) {
         logIn(activity, readPermissions, false);
     }
 
-    /** logInWithPublishPermissions: keeps the current token's permissions and adds the asked ones. */
-    public void b(Activity activity, Collection<String> publishPermissions) {
+    /** Keeps the current token's permissions and adds the asked ones. */
+    public void logInWithPublishPermissions(Activity activity, Collection<String> publishPermissions) {
         logIn(activity, publishPermissions, true);
     }
 
@@ -112,7 +111,7 @@ public class LoginManager {
             callback.onError((FacebookException) outcome);
         } else {
             LoginResult result = (LoginResult) outcome;
-            AccessToken.a(result.getAccessToken());
+            AccessToken.setCurrentAccessToken(result.getAccessToken());
             callback.onSuccess(result);
         }
         return true;

@@ -18,7 +18,7 @@ public class LoginResult {
     }
 
     /** The granted permissions. */
-    public Set<String> a() {
+    public Set<String> getRecentlyGrantedPermissions() {
         return accessToken.getPermissions();
     }
 }

@@ -27,15 +27,14 @@ public class LoginButton extends Button {
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setText("Log in with Facebook");
-        super.setOnClickListener(view -> LoginManager.getInstance().a(activity(), readPermissions));
+        super.setOnClickListener(view -> LoginManager.getInstance().logInWithReadPermissions(activity(), readPermissions));
     }
 
     public void setReadPermissions(List<String> permissions) {
         readPermissions = new ArrayList<>(permissions);
     }
 
-    /** registerCallback. */
-    public void a(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         LoginManager.getInstance().registerCallback(callbackManager, callback);
     }
 

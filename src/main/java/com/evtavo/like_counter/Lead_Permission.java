@@ -28,7 +28,7 @@ public class Lead_Permission extends AppCompatActivity {
 
     void requestPublishPermission(){
         facebookCallbackManager = CallbackManager.Factory.create();
-        LoginManager.getInstance().b(this, Arrays.asList("publish_actions"));
+        LoginManager.getInstance().logInWithPublishPermissions(this, Arrays.asList("publish_actions"));
         LoginManager.getInstance().registerCallback(facebookCallbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult result) {

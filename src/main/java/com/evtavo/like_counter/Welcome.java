@@ -64,7 +64,7 @@ public class Welcome extends android.support.v7.app.AppCompatActivity {
     Prefs prefs;
     Context context;
     Bitmap photo;
-    com.facebook.e accessTokenTracker;
+    com.facebook.AccessTokenTracker accessTokenTracker;
     boolean hasSession;
     String userName = "";
     String savedName = "";
@@ -120,7 +120,7 @@ public class Welcome extends android.support.v7.app.AppCompatActivity {
 
         setContentView(R.layout.activity_welcome);
 
-        com.facebook.AccessToken.a(null);
+        com.facebook.AccessToken.setCurrentAccessToken(null);
 
         interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -239,7 +239,7 @@ public class Welcome extends android.support.v7.app.AppCompatActivity {
         StrictMode.setThreadPolicy(policy);
 
         FacebookSdk.sdkInitialize(getApplicationContext());
-        com.facebook.a.g.a(this);
+        com.facebook.appevents.AppEventsLogger.activateApp(this);
 
         callbackManager = com.facebook.CallbackManager.Factory.create();
 
@@ -252,14 +252,14 @@ public class Welcome extends android.support.v7.app.AppCompatActivity {
 
             if (com.facebook.AccessToken.getCurrentAccessToken() != null) {
 
-                accessTokenTracker = new com.facebook.e() {
+                accessTokenTracker = new com.facebook.AccessTokenTracker() {
                     @Override
-                    protected void a(com.facebook.AccessToken oldAccessToken, com.facebook.AccessToken currentAccessToken) {
+                    protected void onCurrentAccessTokenChanged(com.facebook.AccessToken oldAccessToken, com.facebook.AccessToken currentAccessToken) {
 
-                        accessTokenTracker.b();
+                        accessTokenTracker.stopTracking();
 
                         if (currentAccessToken == null){
-                            com.facebook.AccessToken.a(null);
+                            com.facebook.AccessToken.setCurrentAccessToken(null);
 
                             hasSession = false;
 
@@ -271,7 +271,7 @@ public class Welcome extends android.support.v7.app.AppCompatActivity {
 
                             if (!perm.contains("user_photos") || !perm.contains("user_post") || !perm.contains("public_profile") || !perm.contains("user_friends") || prefs.getInt("logout") == 9){
 
-                                com.facebook.AccessToken.a(null);
+                                com.facebook.AccessToken.setCurrentAccessToken(null);
 
                                 hasSession = false;
 
@@ -288,7 +288,7 @@ public class Welcome extends android.support.v7.app.AppCompatActivity {
 
                 };
 
-                com.facebook.AccessToken.b();
+                com.facebook.AccessToken.refreshCurrentAccessTokenAsync();
 
             } else {
 
@@ -298,7 +298,7 @@ public class Welcome extends android.support.v7.app.AppCompatActivity {
 
             if(!hasSession){
 
-                com.facebook.AccessToken.a(null);
+                com.facebook.AccessToken.setCurrentAccessToken(null);
 
                 setupScreen();
 
@@ -307,7 +307,7 @@ public class Welcome extends android.support.v7.app.AppCompatActivity {
         } else {
             Toast.makeText(getApplicationContext(), R.string.no_internet, Toast.LENGTH_LONG).show();
 
-            com.facebook.AccessToken.a(null);
+            com.facebook.AccessToken.setCurrentAccessToken(null);
 
             setupScreen();
         }
@@ -345,12 +345,12 @@ public class Welcome extends android.support.v7.app.AppCompatActivity {
 
                 loginButton = (LoginButton) view.findViewById(R.id.login_button2);
                 loginButton.setReadPermissions(Arrays.asList("user_photos,user_posts,user_friends"));
-                loginButton.a(callbackManager, new com.facebook.FacebookCallback<LoginResult>() {
+                loginButton.registerCallback(callbackManager, new com.facebook.FacebookCallback<LoginResult>() {
 
                     @Override
                     public void onSuccess(LoginResult loginResult) {
 
-                        String perm = loginResult.a().toString();
+                        String perm = loginResult.getRecentlyGrantedPermissions().toString();
 
                         if(perm.contains("user_photos") && perm.contains("user_post") && perm.contains("user_friends")) {
 
@@ -507,7 +507,7 @@ public class Welcome extends android.support.v7.app.AppCompatActivity {
 
                         } else {
 
-                            com.facebook.AccessToken.a(null);
+                            com.facebook.AccessToken.setCurrentAccessToken(null);
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
                             builder.setMessage(R.string.login_perm_denied)

@@ -48,7 +48,7 @@ public abstract class AppTestBase {
         TestSupport.refuseNetworkOnMainThread();
         background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
-        AccessToken.a(null);
+        AccessToken.setCurrentAccessToken(null);
         System.clearProperty("facebook.graph.data");
         System.setProperty("facebook.graph.maxLimit", "2");
         app = RuntimeEnvironment.getApplication();
@@ -59,7 +59,7 @@ public abstract class AppTestBase {
     @After
     public void tearDownHost() {
         background.shutdownNow();
-        AccessToken.a(null);
+        AccessToken.setCurrentAccessToken(null);
         System.clearProperty("facebook.graph.data");
         System.clearProperty("facebook.graph.maxLimit");
     }
@@ -101,7 +101,7 @@ public abstract class AppTestBase {
 
     /** A signed-in session of Ann, as a login with the read permissions leaves it. */
     void signIn(String... more) {
-        AccessToken.a(new AccessToken("u1", Arrays.asList(concat(
+        AccessToken.setCurrentAccessToken(new AccessToken("u1", Arrays.asList(concat(
                 new String[]{"public_profile", "user_photos", "user_posts", "user_friends"}, more))));
     }
 

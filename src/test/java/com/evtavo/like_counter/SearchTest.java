@@ -228,7 +228,7 @@ public class SearchTest extends AppTestBase {
         assertEquals("1 - Bob: 40", list.getAdapter().getItem(0));
         assertEquals("2 - Ann Lee: 9", list.getAdapter().getItem(1));
 
-        com.facebook.AccessToken.a(null); // the session is gone: the scores can't be read
+        com.facebook.AccessToken.setCurrentAccessToken(null); // the session is gone: the scores can't be read
         start(Leaderboard.class);
         assertEquals(string(R.string.error_get_lead), toast());
     }

@@ -134,7 +134,7 @@ public class SignInTest extends AppTestBase {
     @Test
     public void aTokenMissingAPermissionSignsOutAndShowsTheOnboarding() throws Exception {
         useGraph(graph());
-        AccessToken.a(new AccessToken("u1", java.util.Arrays.asList("public_profile", "user_photos", "user_posts")));
+        AccessToken.setCurrentAccessToken(new AccessToken("u1", java.util.Arrays.asList("public_profile", "user_photos", "user_posts")));
 
         Welcome welcome = start(Welcome.class);
 

@@ -120,8 +120,8 @@ public class HomeActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId("");
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                interstitialAd.a();
+            public void onAdLoaded() {
+                interstitialAd.show();
             }
         });
         AdRequest adRequest1 = new AdRequest.Builder().build();

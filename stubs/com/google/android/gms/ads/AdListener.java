@@ -1,9 +1,8 @@
-// Stand-in for Google Mobile Ads' AdListener (ads.a).
+// Stand-in for Google Mobile Ads' AdListener.
 package com.google.android.gms.ads;
 
 public class AdListener {
 
-    // onAdLoaded
-    public void a() {
+    public void onAdLoaded() {
     }
 }

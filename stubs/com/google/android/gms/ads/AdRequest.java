@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdRequest (ads.c), built with AdRequest.Builder.
+// Stand-in for Google Mobile Ads' AdRequest, built with AdRequest.Builder.
 package com.google.android.gms.ads;
 
 public class AdRequest {

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' InterstitialAd (ads.g): loading succeeds at once
+// Stand-in for Google Mobile Ads' InterstitialAd: loading succeeds at once
 // and showing does nothing visible.
 package com.google.android.gms.ads;
 
@@ -23,11 +23,11 @@ public class InterstitialAd {
     // Tells the listener the ad is loaded (onAdLoaded) right away.
     public void loadAd(AdRequest request) {
         if (listener != null) {
-            listener.a();
+            listener.onAdLoaded();
         }
     }
 
-    // show: nothing visible
-    public void a() {
+    // Shows nothing visible
+    public void show() {
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for ShowcaseView (com.github.a.a.k): a layer over the activity's content that
+// Stand-in for ShowcaseView: a layer over the activity's content that
 // shows a title and a text; a touch or click on it hides it.
 package com.github.amlcurran.showcaseview;
 
@@ -90,20 +90,18 @@ public class ShowcaseView extends LinearLayout {
             return this;
         }
 
-        // hideOnTouchOutside
-        public Builder b() {
+        public Builder hideOnTouchOutside() {
             hideOnTouchOutside = true;
             return this;
         }
 
-        // setStyle
-        public Builder a(int styleRes) {
+        public Builder setStyle(int styleRes) {
             this.styleRes = styleRes;
             return this;
         }
 
-        // build: makes the showcase and shows it over the activity's content
-        public ShowcaseView a() {
+        // Makes the showcase and shows it over the activity's content
+        public ShowcaseView build() {
             ShowcaseView view = new ShowcaseView(activity);
             view.target = target;
             view.styleRes = styleRes;

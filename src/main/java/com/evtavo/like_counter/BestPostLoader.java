@@ -147,9 +147,9 @@ public class BestPostLoader extends AsyncTask<Void, Integer, String>{
                     .setTarget(target)
                     .setContentTitle(context.getString(R.string.ris_showcase_tit))
                     .setContentText(context.getString(R.string.ris_showcase_desc))
-                    .b()
-                    .a(R.style.CustomShowcaseTheme)
-                    .a();
+                    .hideOnTouchOutside()
+                    .setStyle(R.style.CustomShowcaseTheme)
+                    .build();
 
             prefs.putBoolean("sc_ris", false);
         }

@@ -152,9 +152,9 @@ public class ChartActivity extends android.support.v7.app.AppCompatActivity {
                     .setTarget(config) // Set Config
                     .setContentTitle(getString(R.string.b_graph)) // Tittle
                     .setContentText(getString(R.string.chart_showcase_desc)) // Description
-                    .b()
-                    .a(R.style.CustomShowcaseHistory)
-                    .a();
+                    .hideOnTouchOutside()
+                    .setStyle(R.style.CustomShowcaseHistory)
+                    .build();
             prefs.putBoolean("sc_chart", false);
         }
     }

@@ -244,8 +244,8 @@ public class FriendPostCounter extends AsyncTask<Void, Integer, String> {
                         .setTarget(target)
                         .setContentTitle(context.getString(R.string.friend_showcase_title))
                         .setContentText(context.getString(R.string.friend_showcase_desc))
-                        .b()
-                        .a(R.style.CustomShowcaseTheme).a();
+                        .hideOnTouchOutside()
+                        .setStyle(R.style.CustomShowcaseTheme).build();
 
                 prefs.putBoolean("sc_friend", false);
             }

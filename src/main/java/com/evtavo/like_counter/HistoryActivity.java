@@ -65,9 +65,9 @@ public class HistoryActivity extends AppCompatActivity {
                     .setTarget(new ViewTarget(R.id.b_chart, this))
                     .setContentTitle(getString(R.string.history_showcase_title))
                     .setContentText(getString(R.string.history_showcase_desc))
-                    .b()
-                    .a(R.style.CustomShowcaseHistory)
-                    .a();
+                    .hideOnTouchOutside()
+                    .setStyle(R.style.CustomShowcaseHistory)
+                    .build();
             prefs.putBoolean("sc_history", false);
         }
     }

@@ -289,9 +289,9 @@ public class HomeActivity extends AppCompatActivity {
                     .setTarget(target1)
                     .setContentTitle(getString(R.string.showcase_home_title))
                     .setContentText(getString(R.string.showcase_home_desc))
-                    .b()
-                    .a(R.style.CustomShowcaseTheme)
-                    .a();
+                    .hideOnTouchOutside()
+                    .setStyle(R.style.CustomShowcaseTheme)
+                    .build();
             prefs.putBoolean("sc_home", false);
 
         }

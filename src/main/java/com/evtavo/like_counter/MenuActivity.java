@@ -318,9 +318,9 @@ public class MenuActivity extends AppCompatActivity {
                     .setTarget(this_target)
                     .setContentTitle(getString(R.string.showcase_menu_title))
                     .setContentText(getString(R.string.showcase_menu_desc))
-                    .a(R.style.CustomShowcaseTheme2)
-                    .b()
-                    .a()
+                    .setStyle(R.style.CustomShowcaseTheme2)
+                    .hideOnTouchOutside()
+                    .build()
                     .a(3)
             ;
             preferences.putBoolean("sc_menu", false);

@@ -1,4 +1,4 @@
-// Stand-in for ShowcaseView's ViewTarget (com.github.a.a.a.b): the view a showcase points at.
+// Stand-in for ShowcaseView's ViewTarget: the view a showcase points at.
 package com.github.amlcurran.showcaseview.targets;
 
 import android.app.Activity;

@@ -7,6 +7,13 @@ import android.view.View;
 import android.widget.Button;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +24,7 @@ public class ChartActivity extends android.support.v7.app.AppCompatActivity {
     String[] labels;
     ArrayList<String> dates;
     ArrayList<Integer> totals;
-    List<com.github.mikephil.charting.c.i> entries;
+    List<Entry> entries;
     LineChart chart;
 
     @Override
@@ -44,7 +51,7 @@ public class ChartActivity extends android.support.v7.app.AppCompatActivity {
 
         chart = (LineChart) findViewById(R.id.chart);
 
-        chart.getAxisRight().b(false);
+        chart.getAxisRight().setDrawLabels(false);
 
 
         chart.setDescription(null);
@@ -63,35 +70,35 @@ public class ChartActivity extends android.support.v7.app.AppCompatActivity {
         }
 
         // Shows the date label for each x value
-        com.github.mikephil.charting.d.d axisFormatter = new com.github.mikephil.charting.d.d() {
+        IAxisValueFormatter axisFormatter = new IAxisValueFormatter() {
 
             @Override
-            public int a() {
+            public int getDecimalDigits() {
                 return 0;
             }
 
             @Override
-            public String a(float value, com.github.mikephil.charting.b.a_2 AxisBase) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 return labels[(int) value];
             }
         };
 
-        com.github.mikephil.charting.b.h xAxis = chart.getXAxis();
+        XAxis xAxis = chart.getXAxis();
 
-        xAxis.a(1f);
-        xAxis.a(axisFormatter);
+        xAxis.setGranularity(1f);
+        xAxis.setValueFormatter(axisFormatter);
 
         if (dates.size() == 1) {
-            entries.add(new com.github.mikephil.charting.c.i(0, totals.get(0)));
-            entries.add(new com.github.mikephil.charting.c.i(1, totals.get(0)));
+            entries.add(new Entry(0, totals.get(0)));
+            entries.add(new Entry(1, totals.get(0)));
         } else {
             for (index = 0; index < totals.size(); index++) {
-                com.github.mikephil.charting.c.i eval = new com.github.mikephil.charting.c.i(index, totals.get(index));
+                Entry eval = new Entry(index, totals.get(index));
                 entries.add(eval);
             }
         }
 
-        com.github.mikephil.charting.b.i leftAxis = chart.b(com.github.mikephil.charting.b.i.a_2.LEFT);
+        YAxis leftAxis = chart.getAxis(YAxis.AxisDependency.LEFT);
 
         float minIncrement = 0.5f;
         int maxCount;
@@ -105,25 +112,25 @@ public class ChartActivity extends android.support.v7.app.AppCompatActivity {
         if (totals.get(totals.size() - 1) == maxCount * minIncrement)
             maxCount = maxCount + 1;
 
-        leftAxis.c(maxCount * minIncrement);
-        leftAxis.a(maxCount + 1, true);
-        leftAxis.d(Color.parseColor("#FFA500"));
-        leftAxis.a(Color.parseColor("#FFA500"));
-        xAxis.a(Color.parseColor("#FFA500"));
-        xAxis.d(Color.parseColor("#FFA500"));
+        leftAxis.setAxisMaximum(maxCount * minIncrement);
+        leftAxis.setLabelCount(maxCount + 1, true);
+        leftAxis.setTextColor(Color.parseColor("#FFA500"));
+        leftAxis.setAxisLineColor(Color.parseColor("#FFA500"));
+        xAxis.setAxisLineColor(Color.parseColor("#FFA500"));
+        xAxis.setTextColor(Color.parseColor("#FFA500"));
 
-        com.github.mikephil.charting.c.k dataSet = new com.github.mikephil.charting.c.k(entries, "Reactions");
+        LineDataSet dataSet = new LineDataSet(entries, "Reactions");
 
-        dataSet.c(Color.WHITE);
-        dataSet.b(Color.WHITE);
-        dataSet.g(Color.WHITE);
-        dataSet.c(Color.WHITE);
+        dataSet.setColor(Color.WHITE);
+        dataSet.setCircleColor(Color.WHITE);
+        dataSet.setValueTextColor(Color.WHITE);
+        dataSet.setColor(Color.WHITE);
 
-        chart.getLegend().d(Color.parseColor("#FFA500"));
+        chart.getLegend().setTextColor(Color.parseColor("#FFA500"));
 
-        chart.getAxisRight().a(false);
-        com.github.mikephil.charting.c.j lineData = new com.github.mikephil.charting.c.j(dataSet);
-        chart.a(1000);
+        chart.getAxisRight().setDrawGridLines(false);
+        LineData lineData = new LineData(dataSet);
+        chart.animateX(1000);
         chart.setData(lineData);
 
         buyButton.setOnClickListener(new View.OnClickListener() {

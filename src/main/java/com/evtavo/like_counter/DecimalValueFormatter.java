@@ -1,8 +1,12 @@
 package com.evtavo.like_counter;
 
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
 import java.text.DecimalFormat;
 
-public class DecimalValueFormatter extends com.github.mikephil.charting.d.g {
+public class DecimalValueFormatter extends ValueFormatter {
 
     /** decimalformat for formatting */
     protected DecimalFormat formatter;
@@ -18,7 +22,7 @@ public class DecimalValueFormatter extends com.github.mikephil.charting.d.g {
     }
 
     @Override
-    public String a(float v, com.github.mikephil.charting.c.i entry, int i, com.github.mikephil.charting.i.j viewPortHandler) {
+    public String getFormattedValue(float v, Entry entry, int i, ViewPortHandler viewPortHandler) {
         return formatter.format(v);
     }
 }

@@ -14,8 +14,15 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.animation.Easing;
-import com.github.mikephil.charting.c.p;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -46,7 +53,7 @@ public class StatsFragment extends Fragment {
     };
     private String[] labels = {"Photos", "Posts"};
     TextView statPhotos, statPosts, statTotal, titleText, statFoto2, statPost2, statTot2;
-    com.github.mikephil.charting.c.n pieData;
+    PieData pieData;
 
 
     LinearLayout layAll, layChart;
@@ -70,7 +77,7 @@ public class StatsFragment extends Fragment {
             labels[1] = getString(R.string.chart_z2);
             pieChart.setCenterText(getString(R.string.chart_r2));
             updateChart(values.length, (likesOnPhotos + likesOnPosts));
-            pieChart.a(1400, Easing.EasingOption.EaseInOutQuad);
+            pieChart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
         }
     };
     View.OnClickListener commentsClickListener = new View.OnClickListener() {                        //qui definisco cosa succede al click
@@ -89,7 +96,7 @@ public class StatsFragment extends Fragment {
             labels[1] = getString(R.string.chart_z2);
             pieChart.setCenterText(getString(R.string.chart_c));
             updateChart(values.length, (commentsOnPhotos + commentsOnPosts));
-            pieChart.a(1400, Easing.EasingOption.EaseInOutQuad);
+            pieChart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
         }
     };
     View.OnClickListener publishedClickListener = new View.OnClickListener() {                        //qui definisco cosa succede al click
@@ -108,7 +115,7 @@ public class StatsFragment extends Fragment {
             labels[0] = getString(R.string.chart_photos);
             labels[1] = getString(R.string.chart_posts);
             updateChart(values.length, (photosPublished + postsPublished));
-            pieChart.a(1400, Easing.EasingOption.EaseInOutQuad);
+            pieChart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
         }
     };
     View.OnClickListener averageClickListener = new View.OnClickListener() {            //qui definisco cosa succede al click
@@ -128,33 +135,33 @@ public class StatsFragment extends Fragment {
             labels[0] = getString(R.string.chart_avg1);
             labels[1] = getString(R.string.chart_avg2);
             updateChart(values.length, (avgLikesPerPhoto + avgLikesPerPost));
-            pieData.a(new DecimalValueFormatter(new DecimalFormat("##.#")));
-            pieChart.a(1400, Easing.EasingOption.EaseInOutQuad);
+            pieData.setValueFormatter(new DecimalValueFormatter(new DecimalFormat("##.#")));
+            pieChart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
         }
     };
 
 
     private void updateChart(int count, float range) {                                    //ricostruisco i dati del PieChart
-        ArrayList<p> entries = new ArrayList<>();
+        ArrayList<PieEntry> entries = new ArrayList<>();
         for (int i = 0; i < count; i++) {                                                 //qui riempio l'entries
-            entries.add(new p((float) (values[i]), labels[i]));
+            entries.add(new PieEntry(values[i], labels[i]));
         }
-        com.github.mikephil.charting.c.o dataSet = new com.github.mikephil.charting.c.o(entries, "Photos/Posts");
-        dataSet.c(3);
-        dataSet.d(5);                                                                     //selection shift factor.
+        PieDataSet dataSet = new PieDataSet(entries, "Photos/Posts");
+        dataSet.setSliceSpace(3);
+        dataSet.setSelectionShift(5);                                                                     //selection shift factor.
         ArrayList<Integer> colors = new ArrayList<>();                                    //imposto e uso la palette che mi serve davvero
-        for (int c : com.github.mikephil.charting.i.a_2.d)
+        for (int c : ColorTemplate.VORDIPLOM_COLORS)
             colors.add(c);
-        for (int c : com.github.mikephil.charting.i.a_2.a)
+        for (int c : ColorTemplate.MATERIAL_COLORS)
             colors.add(c);
-        colors.add(com.github.mikephil.charting.i.a_2.a());
-        dataSet.a(colors);
-        pieData = new com.github.mikephil.charting.c.n(dataSet);
-        pieData.a(new DecimalValueFormatter(new DecimalFormat("###,###,###")));
-        pieData.a(15f);
-        pieData.b(Color.WHITE);
+        colors.add(ColorTemplate.getHoloBlue());
+        dataSet.setColors(colors);
+        pieData = new PieData(dataSet);
+        pieData.setValueFormatter(new DecimalValueFormatter(new DecimalFormat("###,###,###")));
+        pieData.setValueTextSize(15f);
+        pieData.setValueTextColor(Color.WHITE);
         pieChart.setData(pieData);
-        pieChart.a(null);
+        pieChart.highlightValues(null);
         pieChart.invalidate(); // refresh
     }
 
@@ -230,10 +237,10 @@ public class StatsFragment extends Fragment {
         context = com.facebook.FacebookSdk.getApplicationContext();                                                     //per CONTEXT
 
         pieChart.setUsePercentValues(false);
-        pieChart.getDescription().c(false);
-        pieChart.b(5, 10, 5, 5);
+        pieChart.getDescription().setEnabled(false);
+        pieChart.setExtraOffsets(5, 10, 5, 5);
         pieChart.setDragDecelerationFrictionCoef(0.95f);
-        pieChart.b(20f, 0f, 20f, 0f);
+        pieChart.setExtraOffsets(20f, 0f, 20f, 0f);
         pieChart.setDrawHoleEnabled(true);
         pieChart.setHoleColor(getResources().getColor(R.color.sfondo_test));
         pieChart.setTransparentCircleColor(Color.WHITE);
@@ -246,13 +253,13 @@ public class StatsFragment extends Fragment {
         pieChart.setRotationAngle(0);
         pieChart.setRotationEnabled(true);
         pieChart.setHighlightPerTapEnabled(true);
-        pieChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.g.d() {
+        pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void a(com.github.mikephil.charting.c.i e, com.github.mikephil.charting.e.c h) {
+            public void onValueSelected(Entry e, Highlight h) {
             }
 
             @Override
-            public void a() {
+            public void onNothingSelected() {
 
             }
         });
@@ -260,12 +267,12 @@ public class StatsFragment extends Fragment {
 
         radioButton3.performClick();                                       //all'inizio seleziona radio 3
 
-        com.github.mikephil.charting.b.e l = pieChart.getLegend();                            //NON MODIFICARE PERCHE APPLICA LEGENDA AL PIECHART
-        l.a(com.github.mikephil.charting.b.e.f.TOP);
-        l.a(com.github.mikephil.charting.b.e.c.RIGHT);
-        l.a(com.github.mikephil.charting.b.e.d.VERTICAL);
-        l.a(false);
-        l.c(false);
+        Legend l = pieChart.getLegend();                            //NON MODIFICARE PERCHE APPLICA LEGENDA AL PIECHART
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        l.setOrientation(Legend.LegendOrientation.VERTICAL);
+        l.setDrawInside(false);
+        l.setEnabled(false);
 
 
 

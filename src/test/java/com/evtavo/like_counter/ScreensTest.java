@@ -211,7 +211,7 @@ public class ScreensTest extends AppTestBase {
         ChartActivity chart = start(ChartActivity.class);
         LineChart line = (LineChart) chart.findViewById(R.id.chart);
         ArrayList<Float> totals = new ArrayList<>();
-        for (com.github.mikephil.charting.c.i e : line.getData().getDataSetByIndex(0).getEntries()) {
+        for (com.github.mikephil.charting.data.Entry e : line.getData().getDataSetByIndex(0).getEntries()) {
             totals.add(e.getY());
         }
         assertEquals("[5.0, 9.0]", totals.toString());

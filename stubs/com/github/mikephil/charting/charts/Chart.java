@@ -7,15 +7,19 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.github.mikephil.charting.animation.Easing;
-import com.github.mikephil.charting.c.ChartData;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 public abstract class Chart<T extends ChartData<?>> extends View {
 
     private T data;
-    private com.github.mikephil.charting.b.c description = new com.github.mikephil.charting.b.c();
-    private final com.github.mikephil.charting.b.e legend = new com.github.mikephil.charting.b.e();
-    private com.github.mikephil.charting.g.d selectionListener;
-    private com.github.mikephil.charting.e.c[] highlighted;
+    private Description description = new Description();
+    private final Legend legend = new Legend();
+    private OnChartValueSelectedListener selectionListener;
+    private Highlight[] highlighted;
     private float dragDecelerationFrictionCoef = 0.9f;
     private boolean highlightPerTap = true;
     private final float[] extraOffsets = new float[4];
@@ -39,24 +43,24 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         return data;
     }
 
-    public com.github.mikephil.charting.b.c getDescription() {
+    public Description getDescription() {
         return description;
     }
 
-    public void setDescription(com.github.mikephil.charting.b.c description) {
+    public void setDescription(Description description) {
         this.description = description;
     }
 
-    public com.github.mikephil.charting.b.e getLegend() {
+    public Legend getLegend() {
         return legend;
     }
 
-    public void setOnChartValueSelectedListener(com.github.mikephil.charting.g.d listener) {
+    public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
         selectionListener = listener;
     }
 
-    // highlightValues; null clears them
-    public void a(com.github.mikephil.charting.e.c[] highlights) {
+    // null clears them
+    public void highlightValues(Highlight[] highlights) {
         highlighted = highlights;
         invalidate();
     }
@@ -69,23 +73,20 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         highlightPerTap = enabled;
     }
 
-    // setExtraOffsets(left, top, right, bottom)
-    public void b(float left, float top, float right, float bottom) {
+    public void setExtraOffsets(float left, float top, float right, float bottom) {
         extraOffsets[0] = left;
         extraOffsets[1] = top;
         extraOffsets[2] = right;
         extraOffsets[3] = bottom;
     }
 
-    // animateX
-    public void a(int durationMillis) {
+    public void animateX(int durationMillis) {
         animationMillis = durationMillis;
         animationEasing = Easing.EasingOption.Linear;
         invalidate();
     }
 
-    // animateY
-    public void a(int durationMillis, Easing.EasingOption easing) {
+    public void animateY(int durationMillis, Easing.EasingOption easing) {
         animationMillis = durationMillis;
         animationEasing = easing;
         invalidate();

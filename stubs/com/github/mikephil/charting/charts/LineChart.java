@@ -4,15 +4,15 @@ package com.github.mikephil.charting.charts;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.github.mikephil.charting.b.h;
-import com.github.mikephil.charting.b.i;
-import com.github.mikephil.charting.c.j;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.LineData;
 
-public class LineChart extends Chart<j> {
+public class LineChart extends Chart<LineData> {
 
-    private final h xAxis = new h();
-    private final i leftAxis = new i(i.a_2.LEFT);
-    private final i rightAxis = new i(i.a_2.RIGHT);
+    private final XAxis xAxis = new XAxis();
+    private final YAxis leftAxis = new YAxis(YAxis.AxisDependency.LEFT);
+    private final YAxis rightAxis = new YAxis(YAxis.AxisDependency.RIGHT);
 
     public LineChart(Context context) {
         super(context);
@@ -22,16 +22,15 @@ public class LineChart extends Chart<j> {
         super(context, attrs);
     }
 
-    public h getXAxis() {
+    public XAxis getXAxis() {
         return xAxis;
     }
 
-    public i getAxisRight() {
+    public YAxis getAxisRight() {
         return rightAxis;
     }
 
-    // getAxis(AxisDependency)
-    public i b(i.a_2 side) {
-        return side == i.a_2.LEFT ? leftAxis : rightAxis;
+    public YAxis getAxis(YAxis.AxisDependency side) {
+        return side == YAxis.AxisDependency.LEFT ? leftAxis : rightAxis;
     }
 }

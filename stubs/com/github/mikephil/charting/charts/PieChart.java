@@ -4,9 +4,9 @@ package com.github.mikephil.charting.charts;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.github.mikephil.charting.c.n;
+import com.github.mikephil.charting.data.PieData;
 
-public class PieChart extends Chart<n> {
+public class PieChart extends Chart<PieData> {
 
     private boolean usePercentValues;
     private boolean drawHole = true;

@@ -1,24 +1,21 @@
-// Stand-in for MPAndroidChart's ColorTemplate (charting.i.a): ready-made color palettes.
-package com.github.mikephil.charting.i;
+// Stand-in for MPAndroidChart's ColorTemplate: ready-made color palettes.
+package com.github.mikephil.charting.utils;
 
 import android.graphics.Color;
 
-public class a_2 {
+public class ColorTemplate {
 
-    // MATERIAL_COLORS
-    public static final int[] a = {
+    public static final int[] MATERIAL_COLORS = {
             Color.rgb(46, 204, 113), Color.rgb(241, 196, 15),
             Color.rgb(231, 76, 60), Color.rgb(52, 152, 219)
     };
 
-    // VORDIPLOM_COLORS
-    public static final int[] d = {
+    public static final int[] VORDIPLOM_COLORS = {
             Color.rgb(192, 255, 140), Color.rgb(255, 247, 140), Color.rgb(255, 208, 140),
             Color.rgb(140, 234, 255), Color.rgb(255, 140, 157)
     };
 
-    // getHoloBlue
-    public static int a() {
+    public static int getHoloBlue() {
         return Color.rgb(51, 181, 229);
     }
 }

@@ -1,18 +1,16 @@
 // Stand-in for MPAndroidChart's ComponentBase: what every chart part has (shown or not, text color).
-package com.github.mikephil.charting.b;
+package com.github.mikephil.charting.components;
 
 public abstract class ComponentBase {
 
     private boolean enabled = true;
     private int textColor;
 
-    // setEnabled
-    public void c(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    // setTextColor
-    public void d(int color) {
+    public void setTextColor(int color) {
         textColor = color;
     }
 

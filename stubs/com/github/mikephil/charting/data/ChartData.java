@@ -1,7 +1,7 @@
 // Stand-in for MPAndroidChart's ChartData: the data sets a chart shows and how values are written.
-package com.github.mikephil.charting.c;
+package com.github.mikephil.charting.data;
 
-import com.github.mikephil.charting.d.g;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
 public abstract class ChartData<S extends DataSet<?>> {
 
     private final List<S> dataSets = new ArrayList<>();
-    private g valueFormatter;
+    private ValueFormatter valueFormatter;
     private float valueTextSize;
     private int valueTextColor;
 
@@ -17,18 +17,15 @@ public abstract class ChartData<S extends DataSet<?>> {
         dataSets.add(dataSet);
     }
 
-    // setValueFormatter
-    public void a(g formatter) {
+    public void setValueFormatter(ValueFormatter formatter) {
         valueFormatter = formatter;
     }
 
-    // setValueTextSize
-    public void a(float size) {
+    public void setValueTextSize(float size) {
         valueTextSize = size;
     }
 
-    // setValueTextColor
-    public void b(int color) {
+    public void setValueTextColor(int color) {
         valueTextColor = color;
     }
 

@@ -1,10 +1,10 @@
 // Stand-in for MPAndroidChart's DataSet: the entries of one series, its label and colors.
-package com.github.mikephil.charting.c;
+package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class DataSet<T extends i> {
+public abstract class DataSet<T extends Entry> {
 
     private final List<T> entries;
     private final String label;
@@ -15,8 +15,7 @@ public abstract class DataSet<T extends i> {
         this.label = label;
     }
 
-    // setColors
-    public void a(List<Integer> newColors) {
+    public void setColors(List<Integer> newColors) {
         colors.clear();
         colors.addAll(newColors);
     }

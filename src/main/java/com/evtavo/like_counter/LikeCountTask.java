@@ -33,12 +33,11 @@ import org.json.JSONObject;
 public class LikeCountTask extends AsyncTask {
 
     private YearsActivity activity;
-    int likeCount = 0, loveCount = 0, wowCount = 0, hahaCount = 0, sadCount = 0, angryCount = 0, pendingCount = 0, itemIndex = 0, currentYear, tempCount = 0, yearTotal = 0, itemTotal = 0, scratchCount = 0, isShared, year = 0, tempIndex = 0;
+    int likeCount = 0, loveCount = 0, wowCount = 0, hahaCount = 0, sadCount = 0, angryCount = 0, itemIndex = 0, currentYear, yearTotal = 0, itemTotal = 0, isShared, year = 0;
     Boolean hasError = false, photosDone = false, postsDone = false;
     Prefs prefs;
 
     String photosPath = "/me/photos/uploaded", postsPath = "/me/posts", currentYear_t, currentId, createdTime, story;
-    ArrayList<String> names = new ArrayList<String>();
     LinearLayout yearColumn, photosColumn, postsColumn;
     List ids = new ArrayList<String>();
     LinearLayout.LayoutParams cellLayoutParams;

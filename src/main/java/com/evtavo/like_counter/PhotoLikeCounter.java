@@ -25,8 +25,6 @@ import org.json.JSONObject;
 
 public class PhotoLikeCounter extends AsyncTask<Void, Integer, String> {
 
-    int unusedCountB = 0;
-    int unusedCountC = 0;
     int totalLikes = 0;
     int totalLoves = 0;
     int totalWows = 0;
@@ -50,7 +48,6 @@ public class PhotoLikeCounter extends AsyncTask<Void, Integer, String> {
     int month;
     int day;
     String createdTime;
-    String unusedText = "";
     String photoId;
     String[] photoIds = new String[0];
     String nextUrl = "/me/photos/uploaded";

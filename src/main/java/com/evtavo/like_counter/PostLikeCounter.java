@@ -42,7 +42,6 @@ public class PostLikeCounter extends AsyncTask<Void, Integer, String> {
     int previousAngrys = 0;
     int savedLikeTotal = 0;
     int commentsTotal = 0;
-    int unusedCountR = 0;
     int likes;//per aggiornare i tasti n.b. va tenuta tipo un array
     int loves = 0;
     int wows = 0;

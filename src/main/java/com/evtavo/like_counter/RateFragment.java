@@ -1,6 +1,5 @@
 package com.evtavo.like_counter;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +32,6 @@ public class RateFragment extends Fragment {
     Bitmap screenshot;
     Button buyButton, shareButton;
     private com.google.firebase.analytics.FirebaseAnalytics analytics;
-    Activity activity;
     ListView listView;
     View bannerView;
 

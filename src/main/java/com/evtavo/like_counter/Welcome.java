@@ -315,7 +315,6 @@ public class Welcome extends android.support.v7.app.AppCompatActivity {
 
     public class OnboardingPagerAdapter extends PagerAdapter {
 
-        Boolean flag = false;
         private LayoutInflater inflater;
 
         public OnboardingPagerAdapter() {

@@ -28,12 +28,12 @@ public class BestPostFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.tab1, container, false);
-        TextView t2 = (TextView) rootView.findViewById(R.id.t_best_foto_like);
-        TextView t3 = (TextView) rootView.findViewById(R.id.t_best_post_like);
-        TextView t4 = (TextView) rootView.findViewById(R.id.t_post_name);
-        TextView t5 = (TextView) rootView.findViewById(R.id.t_post_msg);
+        TextView bestPhotoLikesText = (TextView) rootView.findViewById(R.id.t_best_foto_like);
+        TextView bestPostLikesText = (TextView) rootView.findViewById(R.id.t_best_post_like);
+        TextView postNameText = (TextView) rootView.findViewById(R.id.t_post_name);
+        TextView postMessageText = (TextView) rootView.findViewById(R.id.t_post_msg);
         TextView t_title2 = (TextView) rootView.findViewById(R.id.t_title2);
-        ImageView img1 = (ImageView) rootView.findViewById(R.id.imagebest);
+        ImageView bestPhotoImage = (ImageView) rootView.findViewById(R.id.imagebest);
         ImageView img_post = (ImageView) rootView.findViewById(R.id.img_post);
         Prefs prefs = new Prefs(FacebookSdk.getApplicationContext());
 
@@ -50,7 +50,7 @@ public class BestPostFragment extends Fragment {
 
 
         bestPostLikes = prefs.getInt("like_miglior_post");
-        t3.setText("" + bestPostLikes);
+        bestPostLikesText.setText("" + bestPostLikes);
 
         Bitmap bitmap;
         int date_len = prefs.getStringList("date").size();
@@ -60,22 +60,22 @@ public class BestPostFragment extends Fragment {
             try (FileInputStream in = new FileInputStream(f)) {
                 bitmap = BitmapFactory.decodeStream(in);
             }
-            img1.setImageBitmap(bitmap);
+            bestPhotoImage.setImageBitmap(bitmap);
 
 
         } catch (IOException e) {
-            img1.setImageDrawable(getResources().getDrawable(R.drawable.com_facebook_profile_picture_blank_square));
+            bestPhotoImage.setImageDrawable(getResources().getDrawable(R.drawable.com_facebook_profile_picture_blank_square));
         }
 
         bestFotoLikes = prefs.getInt("n_like_miglior_foto");
         postMessage = prefs.getString("post_msg");
         postName = prefs.getString("post_name");
-        t5.setText(postMessage);
+        postMessageText.setText(postMessage);
         if (!postName.equalsIgnoreCase("null"))
-            t4.setText(postName);
+            postNameText.setText(postName);
         else
-            t4.setText("");
-        t2.setText("" + bestFotoLikes);
+            postNameText.setText("");
+        bestPhotoLikesText.setText("" + bestFotoLikes);
         if (!prefs.getString("post_pic").equalsIgnoreCase("null")) {
             try {
                 File f = new File(prefs.getString("path"), "best_post.png");

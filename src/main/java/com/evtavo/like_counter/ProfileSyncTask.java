@@ -38,7 +38,7 @@ public class ProfileSyncTask extends AsyncTask<Void, Integer, String> {
 	String photoUrl;
 	String pictureUrl;
 	Prefs store;
-	BestPostLoader uploadTask;
+	BestPostLoader bestPostTask;
 	private RisActivity activity;
 	Bitmap bestPhoto;
 	Bitmap profilePhoto = null;
@@ -60,16 +60,16 @@ public class ProfileSyncTask extends AsyncTask<Void, Integer, String> {
 	protected String countFriends(Void... arg0) {
 
 		try {
-			GraphRequest likeRequest = GraphRequest.newGraphPathRequest(
+			GraphRequest friendsRequest = GraphRequest.newGraphPathRequest(
 					AccessToken.getCurrentAccessToken(),
 					"/me/friends",  
 					new GraphRequest.Callback() {
 						@Override
 						public void onCompleted(GraphResponse response) {
 							try {
-								JSONObject like_json = response.getJSONObject()
+								JSONObject friends_json = response.getJSONObject()
 										.getJSONObject("summary");
-								friendCount = like_json.getInt("total_count");
+								friendCount = friends_json.getInt("total_count");
 								publishProgress(friendCount);
 
 							} catch (JSONException e) {
@@ -77,7 +77,7 @@ public class ProfileSyncTask extends AsyncTask<Void, Integer, String> {
 							}
 						}
 					});
-			likeRequest.executeAndWait();
+			friendsRequest.executeAndWait();
 		} catch (Exception e) {
 			failed = true;
 		}
@@ -393,9 +393,9 @@ public class ProfileSyncTask extends AsyncTask<Void, Integer, String> {
 			tot_com_post_list.clear();
 			tot_com_list.clear();
 			
-			uploadTask = new BestPostLoader(context);
+			bestPostTask = new BestPostLoader(context);
 			
-			uploadTask.execute();
+			bestPostTask.execute();
 		}
 	}
 

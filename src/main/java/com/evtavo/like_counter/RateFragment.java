@@ -64,10 +64,10 @@ public class RateFragment extends Fragment {
 
         //RESIZE DA QUI ...
         if (settings.getBoolean("resize") && !settings.getBoolean("half_size")) {
-            float aaah = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 255, getResources().getDisplayMetrics());
-            LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params3.height = (int) aaah;
-            listView.setLayoutParams(params3);            //applico layout
+            float listHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 255, getResources().getDisplayMetrics());
+            LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            listParams.height = (int) listHeight;
+            listView.setLayoutParams(listParams);            //applico layout
         }
 
         //... A QUI

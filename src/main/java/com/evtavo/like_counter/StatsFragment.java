@@ -201,18 +201,18 @@ public class StatsFragment extends Fragment {
         layChart = (LinearLayout) v.findViewById(R.id.lay_chart);
         if (settings.getBoolean("resize") && !settings.getBoolean("half_size")) {
 
-            float aaah = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
-            LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params3.setMargins(0, (int) aaah, 0, 0);
-            layAll.setLayoutParams(params3);            //applico layout
+            float topMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
+            LinearLayout.LayoutParams allParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            allParams.setMargins(0, (int) topMargin, 0, 0);
+            layAll.setLayoutParams(allParams);            //applico layout
 
 
-            float noo = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160, getResources().getDisplayMetrics());
-            float bbbh = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
-            LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params4.setMargins(0, (int) bbbh, 0, 0);
-            params4.height = (int) noo;
-            layChart.setLayoutParams(params4);            //applico layout
+            float chartHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160, getResources().getDisplayMetrics());
+            float chartMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
+            LinearLayout.LayoutParams chartParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            chartParams.setMargins(0, (int) chartMargin, 0, 0);
+            chartParams.height = (int) chartHeight;
+            layChart.setLayoutParams(chartParams);            //applico layout
 
         }
 

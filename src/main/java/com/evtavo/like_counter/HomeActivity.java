@@ -165,9 +165,9 @@ public class HomeActivity extends AppCompatActivity {
         LinearLayout linear1=(LinearLayout)findViewById(R.id.ll1);
         LinearLayout linear3=(LinearLayout)findViewById(R.id.ll3);
         LinearLayout linear2=(LinearLayout)findViewById(R.id.ll2);
-        linear1.getLayoutParams().width = (int) (width / 3);
-        linear2.getLayoutParams().width = (int) (width / 3);
-        linear3.getLayoutParams().width = (int) (width / 3);
+        linear1.getLayoutParams().width = width / 3;
+        linear2.getLayoutParams().width = width / 3;
+        linear3.getLayoutParams().width = width / 3;
         String cryptedKey = (String) (prefs.getString("reset") + "");
         //If the list is not empty entry this block
         if (listSize != 0){
@@ -229,8 +229,8 @@ public class HomeActivity extends AppCompatActivity {
             titleText1.setText(firstLabel);
             titleText2.setText(secondLabel);
             lastText.setText(getString(R.string.home_last_update)+dates.get(listSize-1));
-            likeText.setText(""+String.valueOf(likeCounts.get(listSize-1)));
-            homeValueOne.setText(""+String.valueOf(firstValues.get(listSize-1)));
+            likeText.setText(String.valueOf(likeCounts.get(listSize-1)));
+            homeValueOne.setText(String.valueOf(firstValues.get(listSize-1)));
             homeValueTwo.setText(""+secondValues.get(listSize-1));
         }else{
             lastText.setVisibility(View.INVISIBLE);
@@ -276,9 +276,9 @@ public class HomeActivity extends AppCompatActivity {
             LinearLayout l1 = (LinearLayout)findViewById(R.id.lo1);
             LinearLayout l3 = (LinearLayout)findViewById(R.id.lo3);
             LinearLayout l2 = (LinearLayout)findViewById(R.id.lo2);
-            l1.getLayoutParams().height = (int) (height / 7);
-            l2.getLayoutParams().height = (int) (height / 7);
-            l3.getLayoutParams().height = (int) (height / 7);
+            l1.getLayoutParams().height = height / 7;
+            l2.getLayoutParams().height = height / 7;
+            l3.getLayoutParams().height = height / 7;
         }
 
         //Showcase Event

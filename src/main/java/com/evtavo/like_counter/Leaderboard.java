@@ -83,7 +83,7 @@ public class Leaderboard extends AppCompatActivity {
                                     JSONObject json_user= json_Obj.getJSONObject("user");
                                     user=json_user.getString("name");
 
-                                    values[i]= new String(""+(i+1)+" - "+user+": "+punt);
+                                    values[i]= (i+1)+" - "+user+": "+punt;
                                 }
 
                                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(Leaderboard.this,

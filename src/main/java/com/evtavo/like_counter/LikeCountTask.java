@@ -74,7 +74,6 @@ public class LikeCountTask extends AsyncTask {
                                     year = Integer.parseInt(currentYear_t);
 
                                     if ( photosByYear.containsKey( year ) ) {
-                                        ids = new ArrayList<String>();
                                         ids = photosByYear.get( year );
                                         ids.add(currentId);
                                         photosByYear.put(year, ids);
@@ -133,7 +132,6 @@ public class LikeCountTask extends AsyncTask {
                                         year = Integer.parseInt(currentYear_t);
 
                                         if (postsByYear.containsKey(year)) {
-                                            ids = new ArrayList<String>();
                                             ids = postsByYear.get(year);
                                             ids.add(currentId);
                                             postsByYear.put(year, ids);
@@ -307,7 +305,7 @@ public class LikeCountTask extends AsyncTask {
         progressText = (TextView) activity.findViewById (R.id.t_prog);
         progressBar = (ProgressBar) activity.findViewById (R.id.pbar);
         cellLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        typeface = Typeface.create("cursive", 0);
+        typeface = Typeface.create("cursive", Typeface.NORMAL);
         completionSound = MediaPlayer.create(activity, R.raw.clap);
         completionSound.setAudioStreamType(AudioManager.STREAM_MUSIC);
         completionSound.setVolume(0.2f, 0.2f);
@@ -323,7 +321,7 @@ public class LikeCountTask extends AsyncTask {
         else {
             progressBar.setVisibility(View.GONE);
             progressText.setText(R.string.year_completed);
-            if (Boolean.valueOf(prefs.getBoolean("sound"))) {
+            if (prefs.getBoolean("sound")) {
                 completionSound.start();
                 completionSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override

@@ -264,7 +264,7 @@ public class PostLikeCounter extends AsyncTask<Void, Integer, String> {
             progressText.setVisibility(View.GONE);
             progressCaption.setText(R.string.ricerca_comp);
             mainResultText.setText(""+grandTotal);
-            Boolean soundsPref = Boolean.valueOf(preferences.getBoolean("sound"));
+            boolean soundsPref = preferences.getBoolean("sound");
             if (soundsPref){
                 clapPlayer.start();
                 clapPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -97,7 +97,7 @@ public class ProfileSyncTask extends AsyncTask<Void, Integer, String> {
 	void postScore() {
 		Prefs myPrefs = new Prefs(activity);
 		ArrayList<Integer> tot_like = myPrefs.getIntList("tot_like");
-		int latestLikeCount = tot_like.get(tot_like.size() - 1).intValue();
+		int latestLikeCount = tot_like.get(tot_like.size() - 1);
 		try {
 
 			Bundle bundle = new Bundle();

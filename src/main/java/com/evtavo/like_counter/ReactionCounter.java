@@ -2,6 +2,7 @@ package com.evtavo.like_counter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -163,7 +164,7 @@ public class ReactionCounter extends AsyncTask<Void, Integer, String> {
 					
 					
 					Bundle params = new Bundle();
-					params.putString("limit", ""+99999);
+					params.putString("limit", "99999");
 
 					req.setParameters(params);
 					req.executeAndWait();
@@ -390,7 +391,7 @@ public class ReactionCounter extends AsyncTask<Void, Integer, String> {
 		loveView.setText("" + progress[5]);
 		progressText.setText("" + (progress[7]+1) +" / " + postCount);
 		summaryView.setText(""+grandTotal);
-        if (grandTotal>999 && !textEnlarged.booleanValue()) 
+        if (grandTotal>999 && !textEnlarged) 
         {
         totalView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,35);
        summaryView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,30);
@@ -414,7 +415,7 @@ public class ReactionCounter extends AsyncTask<Void, Integer, String> {
 		postIds = new ArrayList<String>();
 		summaryView.setText("0");
 		totalView.setText("0");
-	    progressBar.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
+	    progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 	    // show the progressbar
 	    progressBar.setVisibility(View.VISIBLE);
 	    // and make the success image invisible

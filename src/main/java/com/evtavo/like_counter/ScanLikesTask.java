@@ -336,7 +336,7 @@ public class ScanLikesTask extends AsyncTask<Void, Integer, String> {
             prefs.putStringList("bf_nomi", likesList);
             prefs.putInt("bf_exist", 7);
 
-            Boolean isSoundOn = Boolean.valueOf(prefs.getBoolean("sound"));
+            boolean isSoundOn = prefs.getBoolean("sound");
             if (isSoundOn) {
 
                 clapPlayer.start();

@@ -87,7 +87,7 @@ public class SelectFriendActivity extends android.support.v7.app.AppCompatActivi
                                             selectedName = object.getString("name");
                                             friendNames.add(selectedName);
                                             friendIds.add(selectedId);
-                                            friendNameArray[i]= new String("" + selectedName);
+                                            friendNameArray[i]= selectedName;
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();

@@ -50,7 +50,7 @@ public class PostLikeCounter extends AsyncTask<Void, Integer, String> {
     int angrys = 0;
     int comments = 0;
     int tempTotal = 0;
-    int photoCount = 0;
+    int postCount = 0;
     int index = 0;
     int year;
     int month;
@@ -184,10 +184,10 @@ public class PostLikeCounter extends AsyncTask<Void, Integer, String> {
             postsRequest.setParameters(pageParams);
             postsRequest.executeAndWait();
             }
-            photoCount = postIds.size();
-            for (index=0;index<photoCount;index++){
+            postCount = postIds.size();
+            for (index=0;index<postCount;index++){
                 if (isCancelled()){break;}
-                GraphRequest photoRequest = GraphRequest.newGraphPathRequest(com.facebook.AccessToken.getCurrentAccessToken(), "/"+postIds.get(index)+"?fields=reactions.type(LIKE).summary(total_count).limit(0).as(like),reactions.type(LOVE).summary(total_count).limit(0).as(love),reactions.type(WOW).summary(total_count).limit(0).as(wow),reactions.type(HAHA).summary(total_count).limit(0).as(haha),reactions.type(SAD).summary(total_count).limit(0).as(sad),reactions.type(ANGRY).summary(total_count).limit(0).as(angry),comments.summary(total_count).limit(0).as(comments)", new GraphRequest.Callback() {
+                GraphRequest postRequest = GraphRequest.newGraphPathRequest(com.facebook.AccessToken.getCurrentAccessToken(), "/"+postIds.get(index)+"?fields=reactions.type(LIKE).summary(total_count).limit(0).as(like),reactions.type(LOVE).summary(total_count).limit(0).as(love),reactions.type(WOW).summary(total_count).limit(0).as(wow),reactions.type(HAHA).summary(total_count).limit(0).as(haha),reactions.type(SAD).summary(total_count).limit(0).as(sad),reactions.type(ANGRY).summary(total_count).limit(0).as(angry),comments.summary(total_count).limit(0).as(comments)", new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
                         try{
@@ -239,8 +239,8 @@ public class PostLikeCounter extends AsyncTask<Void, Integer, String> {
                     }});
                 Bundle params = new Bundle();
                 params.putString("summary" , "true");
-                photoRequest.setParameters(params);
-                photoRequest.executeAndWait();
+                postRequest.setParameters(params);
+                postRequest.executeAndWait();
             }
         }
         catch(Exception e){
@@ -295,7 +295,7 @@ public class PostLikeCounter extends AsyncTask<Void, Integer, String> {
         wowText.setText(""+tempTotal);
         tempTotal = previousLoves + progress[5];
         loveText.setText(""+tempTotal);
-        progressText.setText((progress[7]+1)+"/"+photoCount);
+        progressText.setText((progress[7]+1)+"/"+postCount);
         mainResultText.setText(""+grandTotal);;
         tempTotal = savedLikeTotal + grandTotal;
         totalText.setText(""+tempTotal);

@@ -86,7 +86,7 @@ public class ScanLikesTask extends AsyncTask<Void, Integer, String> {
     private TextView smallTotalText;
     private TextView grandTotalText;
     private ProgressBar progressBar;
-    private ImageView bestPhoto;
+    private ImageView successImage;
     private Button nextButton;
     private Button shareButton;
     private TextView hahaText;
@@ -107,7 +107,7 @@ public class ScanLikesTask extends AsyncTask<Void, Integer, String> {
         smallTotalText = (TextView) activity.findViewById(R.id.txt_ris_little);
         grandTotalText = (TextView) activity.findViewById(R.id.t_test);
         progressBar = (ProgressBar) activity.findViewById(R.id.progressBar);
-        bestPhoto = (ImageView) activity.findViewById(R.id.photo_succ);
+        successImage = (ImageView) activity.findViewById(R.id.photo_succ);
         nextButton = (Button) activity.findViewById(R.id.b_next);
         shareButton = (Button) activity.findViewById(R.id.b_share);
         hahaText = (TextView) activity.findViewById(R.id.t_haha);
@@ -356,7 +356,7 @@ public class ScanLikesTask extends AsyncTask<Void, Integer, String> {
             new ProfileSyncTask(activity, best).execute();
 
             progressBar.setVisibility(View.GONE);
-            bestPhoto.setVisibility(View.VISIBLE);
+            successImage.setVisibility(View.VISIBLE);
             progressText.setVisibility(View.GONE);
             progressLabel.setText(R.string.post_async_complete);
         }

@@ -35,6 +35,16 @@ public class RateFragment extends Fragment {
     ListView listView;
     View bannerView;
 
+    // Positions of the ranking whose names are shown only after rating or buying
+    private static final int[] LOCKED_RANKS = {6, 8, 9, 12, 13, 16, 17, 19, 21, 22, 23};
+
+    // Puts the label in place of the names at the given positions
+    private static void hideRanks(ArrayList<String> ranking, String label, int... positions) {
+        for (int position : positions) {
+            ranking.set(position, (position + 1) + "° - " + label);
+        }
+    }
+
     public static Bitmap captureView(View v) { // create bitmap screen capture
         View v1 = v.getRootView();
         v1.setDrawingCacheEnabled(true);
@@ -99,17 +109,7 @@ public class RateFragment extends Fragment {
             }
             else {  //se PV
                 ArrayList<String> ranking = settings.getStringList("bf_nomi");
-                ranking.remove(6); ranking.add(6, "7° - " + getString(R.string.ratel4));
-                ranking.remove(8); ranking.add(8, "9° - " + getString(R.string.ratel4));
-                ranking.remove(9); ranking.add(9, "10° - " + getString(R.string.ratel4));
-                ranking.remove(12); ranking.add(12, "13° - " + getString(R.string.ratel4));
-                ranking.remove(13); ranking.add(13, "14° - " + getString(R.string.ratel4));
-                ranking.remove(16); ranking.add(16, "17° - " + getString(R.string.ratel4));
-                ranking.remove(17); ranking.add(17, "18° - " + getString(R.string.ratel4));
-                ranking.remove(19); ranking.add(19, "20° - " + getString(R.string.ratel4));
-                ranking.remove(21); ranking.add(21, "22° - " + getString(R.string.ratel4));
-                ranking.remove(22); ranking.add(22, "23° - " + getString(R.string.ratel4));
-                ranking.remove(23); ranking.add(23, "24° - " + getString(R.string.ratel4));
+                hideRanks(ranking, getString(R.string.ratel4), LOCKED_RANKS);
                 final ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.row_bf, R.id.textViewList, ranking) {        //       su tab3 applico la logica.
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
@@ -164,22 +164,9 @@ public class RateFragment extends Fragment {
         }
         else {
             ArrayList<String> ranking = settings.getStringList("bf_nomi");
-            ranking.remove(6); ranking.add(6, "7° - " + getString(R.string.ratel3));
-            ranking.remove(8); ranking.add(8, "9° - " + getString(R.string.ratel3));
-            ranking.remove(9); ranking.add(9, "10° - " + getString(R.string.ratel3));
-            ranking.remove(12); ranking.add(12, "13° - " + getString(R.string.ratel3));
-            ranking.remove(13); ranking.add(13, "14° - " + getString(R.string.ratel3));
-            ranking.remove(16); ranking.add(16, "17° - " + getString(R.string.ratel3));
-            ranking.remove(17); ranking.add(17, "18° - " + getString(R.string.ratel3));
-            ranking.remove(19); ranking.add(19, "20° - " + getString(R.string.ratel3));
-            ranking.remove(21); ranking.add(21, "22° - " + getString(R.string.ratel3));
-            ranking.remove(22); ranking.add(22, "23° - " + getString(R.string.ratel3));
-            ranking.remove(23); ranking.add(23, "24° - " + getString(R.string.ratel3));
+            hideRanks(ranking, getString(R.string.ratel3), LOCKED_RANKS);
 
-            ranking.remove(1); ranking.add(1, "2° - " + getString(R.string.ratel1));
-            ranking.remove(2); ranking.add(2, "3° - " + getString(R.string.ratel1));
-            ranking.remove(4); ranking.add(4, "5° - " + getString(R.string.ratel1));
-            ranking.remove(0); ranking.add(0, "1° - " + getString(R.string.ratel1));
+            hideRanks(ranking, getString(R.string.ratel1), 0, 1, 2, 4);
 
 
 
